@@ -469,7 +469,7 @@ public class DHTextView extends LinearLayout {
                         }
                         Matcher trimMatcher = Pattern.compile("\\s*$").matcher(resultStr);
                         if (trimMatcher.find()) {
-                            to -= headMatcher.start();
+                            to -= trimMatcher.end() - trimMatcher.start();
                         }
                     }
                 }
@@ -1133,7 +1133,7 @@ public class DHTextView extends LinearLayout {
     }
 
     public void setNumberOfLines(int lines) {
-
+        numberOfLines = lines;
     }
 
     private class TextViewCursor extends View {
@@ -1151,7 +1151,7 @@ public class DHTextView extends LinearLayout {
         private float mTouchY;
 
         public TextViewCursor(boolean isLeft) {
-            super(mContext);
+            super(DHTextView.this.mContext);
             setWillNotDraw(false);
             this.isLeft = isLeft;
             mLinesDataOfTextViewCursor = mLinseData;

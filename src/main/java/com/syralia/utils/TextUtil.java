@@ -47,11 +47,10 @@ public class TextUtil
         String userText = text;
         while (contentNum < text.length())
         {
-            // maxLine <= 0 means no limit. The comparison uses contentNum, the end index of the
-            // last line laid out, so it stops on a character index rather than a line count.
+            // maxLine <= 0 means no limit; otherwise at most maxLine lines are laid out.
             if (maxLine > 0)
             {
-                if (contentNum > maxLine)
+                if (lines.size() >= maxLine)
                 {
                     break;
                 }

@@ -1,0 +1,159 @@
+package com.syralia.videoPlayer;
+
+import static android.os.Looper.getMainLooper;
+import static com.syralia.videoPlayer.RNPLVideoPlayer.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.syralia.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReactVideoPlayerViewManagerTest {
+    private static final String URI = "https://video.example/clip.mp4";
+    private final List<Object[]> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private final MediaInfo media = new MediaInfo(5000, 0);
+    private MainActivity activity;
+    private ReactApplicationContext rc;
+    private ReactVideoPlayerViewManager vm;
+
+    @Before
+    public void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReactNativeHost host = ((ReactApplication) activity.getApplication()).getReactNativeHost();
+        rc = host.getReactContext();
+        vm = (ReactVideoPlayerViewManager) host.getViewManagers().stream()
+                .filter(v -> v.getName().equals("RNPLVideoPlayer")).findFirst().get();
+        rc.registerJSModule(RCTEventEmitter.class, (tag, name, event) -> events.add(new Object[]{tag, name, event.toHashMap()}));
+        media.scheduleInfoAtOffset(1, 3, 0);   // rendering starts 1 ms in
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URI), media);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** A player view as JS makes it: a cover child, a source and the mute prop. */
+    private RNPLVideoPlayer view(boolean mute) {
+        RNPLVideoPlayer view = vm.createView(new ThemedReactContext(rc, activity));
+        vm.addView(view, new View(activity), 0);
+        vm.setSource(view, Arguments.makeNativeMap(Map.of("uri", URI)));
+        vm.setMute(view, mute);
+        return view;
+    }
+
+    private void command(RNPLVideoPlayer view, String name, Object... args) {
+        vm.receiveCommand(view, vm.getCommandsMap().get(name), Arguments.makeNativeArray(args));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    private List<Map<String, Object>> events(View view, String name) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (events) {
+            for (Object[] e : events) {
+                if (e[0].equals(view.getId()) && e[1].equals(name)) found.add((Map<String, Object>) e[2]);
+            }
+        }
+        return found;
+    }
+
+    private List<Object> statuses(View view) {
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> e : events(view, "statusChange")) found.add(((Number) e.get("status")).intValue());
+        return found;
+    }
+
+    private MediaPlayer lastPlayer() {
+        return players.get(players.size() - 1);
+    }
+
+    @Test
+    public void moduleExportsStatusesAndOrientations() {
+        Map<String, Object> c = rc.getNativeModule(RNPLVideoPlayerManagerModule.class).getConstants();
+        assertEquals(PLPLAYER_STATUS_PLAYING, c.get("PLPlayerStatusPlaying"));
+        assertEquals(PLPLAYER_STATUS_CACHING, c.get("PLPlayerStatusCaching"));
+        assertEquals(PLPLAYER_STATUS_COMPLETED, c.get("PLPlayerStatusCompleted"));
+        assertEquals("RECONNECTING", c.get("PLPlayerStatusAutoReconnecting"));
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, c.get("ORIENTATION_LANDSCAPE"));
+        assertEquals(13, c.size());
+    }
+
+    @Test
+    public void detailPlaybackReportsEachStep() throws InterruptedException {
+        RNPLVideoPlayer view = view(false);
+        command(view, "start");
+        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(view));
+        assertEquals(1, events(view, "firstFrameShown").size());
+        for (int i = 0; i < 100 && events(view, "progressChange").isEmpty(); i++) Thread.sleep(20);
+        assertTrue(events(view, "progressChange").size() > 0);
+
+        command(view, "pause");
+        command(view, "resume");
+        command(view, "seekTo", 2000);
+        assertEquals(Map.of("duration", 5.0, "currentTime", 2.0, "isCompleted", true), events(view, "seekToCompleted").get(0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(events(view, "progressChange").contains(Map.of("duration", 5.0, "currentTime", 5.0)));
+        command(view, "stop");
+        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_PAUSED,
+                PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_COMPLETED, PLPLAYER_STATUS_STOPPED), statuses(view));
+    }
+
+    @Test
+    public void mutedListFullScreenAndTakingTheSharedPlayer() {
+        RNPLVideoPlayer list = view(true);
+        command(list, "start");
+        assertEquals(0f, shadowOf(lastPlayer()).getLeftVolume(), 0);
+        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(list));
+
+        RNPLVideoPlayer other = view(true);
+        command(other, "start");
+        assertEquals(PLPLAYER_STATUS_CHANGEVIDEO, statuses(list).get(2));
+        assertSame(PLVideoPlayerInstance.getInstance(rc).mPlVideoPlayer, other.getChildAt(1));
+
+        RNPLVideoPlayer full = view(false);
+        command(full, "startFullScreen");
+        PLVideoFullScreenPlayer fullPlayer = PLVideoFullScreenPlayer.getInstance(rc);
+        assertSame(fullPlayer.mPlVideoPlayer, full.getChildAt(0));
+        assertTrue(fullPlayer.isPlaying());
+        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(full));
+        command(full, "stop");
+        command(other, "stop");
+    }
+
+    @Test
+    public void mediaErrorSendsError() {
+        media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        RNPLVideoPlayer view = view(false);
+        command(view, "start");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_ERROR), statuses(view));
+        command(view, "stop");
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for React Native's MapBuilder: small mutable maps for view manager constants.
+package com.facebook.react.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+    public static <K, V> HashMap<K, V> of() {
+        return new HashMap<>();
+    }
+
+    public static <K, V> Map<K, V> of(K k1, V v1) {
+        Map<K, V> map = of();
+        map.put(k1, v1);
+        return map;
+    }
+}
