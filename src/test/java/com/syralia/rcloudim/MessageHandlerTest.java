@@ -22,10 +22,15 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.CommandMessage;
+import io.rong.message.CommandNotificationMessage;
+import io.rong.message.ContactNotificationMessage;
 import io.rong.message.GroupNotificationMessage;
 import io.rong.message.ImageMessage;
+import io.rong.message.InformationNotificationMessage;
+import io.rong.message.ProfileNotificationMessage;
 import io.rong.message.TextMessage;
 
 import org.junit.Before;
@@ -41,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageHandlerTest {
@@ -62,7 +68,7 @@ public class MessageHandlerTest {
         RongIMClient.connect("me");
     }
 
-    private static Message received(String targetId, Conversation.ConversationType type, io.rong.imlib.model.MessageContent content) {
+    private static Message received(String targetId, Conversation.ConversationType type, MessageContent content) {
         Message message = Message.obtain(targetId, type, content);
         message.setSenderUserId("u1");
         return message;
@@ -85,34 +91,42 @@ public class MessageHandlerTest {
         ImageMessage image = ImageMessage.obtain(Uri.fromFile(thumb), null);
         image.setMediaUrl(Uri.parse("https://example.com/i.png"));
         LXVideoMessage video = new LXVideoMessage("https://example.com/c.jpg", "m1");
+        video.setLocalFileUri("file:///v.mp4");
         video.setDurationSec(12);
-        Message first = received("g1", Conversation.ConversationType.GROUP,
-                text("hi", "{\"k\":1}", new MentionedInfo(MentionedInfo.MentionedType.PART, List.of("me"), "@me hi")));
-        first.setUId("s1");
-        first.setSentTime(5);
-
-        RongIMClient.getInstance().receive(first,
-                received("u1", Conversation.ConversationType.PRIVATE, image),
-                received("u1", Conversation.ConversationType.PRIVATE, video),
-                received("u1", Conversation.ConversationType.PRIVATE, CommandMessage.obtain("ping", "{}")),
-                received("g1", Conversation.ConversationType.GROUP, GroupNotificationMessage.obtain("u2", "Add", "{}", "Bo joined")));
+        MessageContent[] contents = {text("hi", null, new MentionedInfo(MentionedInfo.MentionedType.PART, List.of("me"), "@me hi")),
+                image, video, CommandMessage.obtain("ping", "{}"), CommandNotificationMessage.obtain("sync", "{}"),
+                ContactNotificationMessage.obtain("Request", "u2", "me", "hi"), InformationNotificationMessage.obtain("Bo left"),
+                ProfileNotificationMessage.obtain("Update", "{}"), GroupNotificationMessage.obtain("u2", "Add", "{}", "Bo joined")};
+        Message[] sent = new Message[contents.length];
+        for (int i = 0; i < contents.length; i++) {
+            contents[i].setExtra("e" + i);
+            sent[i] = received(i == 0 ? "g1" : "u1", i == 0 ? Conversation.ConversationType.GROUP : Conversation.ConversationType.PRIVATE, contents[i]);
+        }
+        sent[0].setUId("s1");
+        sent[0].setSentTime(5);
+        sent[3].setExtra("m3");
+        RongIMClient.getInstance().receive(sent);
 
         assertEquals(List.of("RNRCloudIM/MessagesReceived"), names);
         List<Map<String, Object>> batch = (List) batches.get(0);
-        assertEquals(5, batch.size());
+        assertEquals(contents.length, batch.size());
         Map<String, Object> t = batch.get(0);
-        assertEquals(Arrays.asList("s1", "u1", "g1", 3.0, 2.0, 5.0, 30.0, 0.0, "RC:TxtMsg", "{\"k\":1}"),
+        assertEquals(Arrays.asList("s1", "u1", "g1", 3.0, 2.0, 5.0, 30.0, 0.0, "RC:TxtMsg", "e0"),
                 pick(t, "serverId", "senderUserId", "targetId", "targetType", "direction", "sentTime", "sentStatus", "receivedStatus", "contentType", "extra"));
         assertEquals(Map.of("userId", "u1", "name", "Ann", "portraitUri", ""), t.get("userInfo"));
         assertEquals(Map.of("type", 2.0, "content", "@me hi", "userIds", List.of("me"), "isMe", true), t.get("mentionInfo"));
-        assertEquals(Map.of("content", "hi"), t.get("body"));
-        assertEquals(Map.of("thumbnailUri", Uri.fromFile(thumb).toString(), "thumbnailWidth", 40.0, "thumbnailHeight", 30.0,
-                "originImageUrl", "https://example.com/i.png"), batch.get(1).get("body"));
-        assertEquals(Arrays.asList("https://example.com/c.jpg", 0.0, 0.0, "m1", null, 12.0),
-                pick((Map) batch.get(2).get("body"), "coverImageUrl", "coverImageHeight", "coverImageWidth", "mediaId", "localFileUri", "durationSec"));
-        assertEquals(Map.of("name", "ping", "data", "{}"), batch.get(3).get("body"));
-        assertEquals(Arrays.asList("u2", "Add", "{}", "Bo joined", null),
-                pick((Map) batch.get(4).get("body"), "operatorUserId", "operation", "data", "message", "extra"));
+        assertEquals(List.of(Map.of("content", "hi"),
+                Map.of("thumbnailUri", Uri.fromFile(thumb).toString(), "thumbnailWidth", 40.0, "thumbnailHeight", 30.0, "originImageUrl", "https://example.com/i.png"),
+                Map.of("coverImageUrl", "https://example.com/c.jpg", "coverImageHeight", 0.0, "coverImageWidth", 0.0, "mediaId", "m1", "localFileUri", "file:///v.mp4", "durationSec", 12.0),
+                Map.of("name", "ping", "data", "{}"),
+                Map.of("name", "sync", "data", "{}"),
+                Map.of("operation", "Request", "sourceUserId", "u2", "targetUserId", "me", "message", "hi", "extra", "e5"),
+                Map.of("message", "Bo left", "extra", "e6"),
+                Map.of("operation", "Update", "data", "{}", "extra", "e7"),
+                Map.of("operatorUserId", "u2", "operation", "Add", "data", "{}", "message", "Bo joined", "extra", "e8")),
+                batch.stream().map(m -> m.get("body")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("e0", "e1", "e2", "m3", null, null, null, null, null),
+                batch.stream().map(m -> m.get("extra")).collect(Collectors.toList()));
     }
 
     private static List<Object> pick(Map<String, Object> map, String... keys) {

@@ -40,9 +40,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ReactVideoPlayerViewManagerTest {
     private static final String URI = "https://video.example/clip.mp4";
-    private final List<Object[]> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<Object[]> received = Collections.synchronizedList(new ArrayList<>());
     private final List<MediaPlayer> players = new ArrayList<>();
-    private final MediaInfo media = new MediaInfo(5000, 0);
+    private final MediaInfo media = new MediaInfo(5000, -1);
     private MainActivity activity;
     private ReactApplicationContext rc;
     private ReactVideoPlayerViewManager vm;
@@ -54,7 +54,7 @@ public class ReactVideoPlayerViewManagerTest {
         rc = host.getReactContext();
         vm = (ReactVideoPlayerViewManager) host.getViewManagers().stream()
                 .filter(v -> v.getName().equals("RNPLVideoPlayer")).findFirst().get();
-        rc.registerJSModule(RCTEventEmitter.class, (tag, name, event) -> events.add(new Object[]{tag, name, event.toHashMap()}));
+        rc.registerJSModule(RCTEventEmitter.class, (tag, name, event) -> received.add(new Object[]{tag, name, event.toHashMap()}));
         media.scheduleInfoAtOffset(1, 3, 0);   // rendering starts 1 ms in
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URI), media);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -74,10 +74,20 @@ public class ReactVideoPlayerViewManagerTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
+    /**
+     * Starts with a command and has the media prepared. The test prepares it by hand: the shadow's own
+     * prepared event would post the playback events twice when playback is started from onPrepared.
+     */
+    private void start(RNPLVideoPlayer view, String name) {
+        command(view, name);
+        shadowOf(players.get(players.size() - 1)).invokePreparedListener();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
     private List<Map<String, Object>> events(View view, String name) {
         List<Map<String, Object>> found = new ArrayList<>();
-        synchronized (events) {
-            for (Object[] e : events) {
+        synchronized (received) {
+            for (Object[] e : received) {
                 if (e[0].equals(view.getId()) && e[1].equals(name)) found.add((Map<String, Object>) e[2]);
             }
         }
@@ -88,10 +98,6 @@ public class ReactVideoPlayerViewManagerTest {
         List<Object> found = new ArrayList<>();
         for (Map<String, Object> e : events(view, "statusChange")) found.add(((Number) e.get("status")).intValue());
         return found;
-    }
-
-    private MediaPlayer lastPlayer() {
-        return players.get(players.size() - 1);
     }
 
     @Test
@@ -108,7 +114,7 @@ public class ReactVideoPlayerViewManagerTest {
     @Test
     public void detailPlaybackReportsEachStep() throws InterruptedException {
         RNPLVideoPlayer view = view(false);
-        command(view, "start");
+        start(view, "start");
         assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(view));
         assertEquals(1, events(view, "firstFrameShown").size());
         for (int i = 0; i < 100 && events(view, "progressChange").isEmpty(); i++) Thread.sleep(20);
@@ -128,17 +134,17 @@ public class ReactVideoPlayerViewManagerTest {
     @Test
     public void mutedListFullScreenAndTakingTheSharedPlayer() {
         RNPLVideoPlayer list = view(true);
-        command(list, "start");
-        assertEquals(0f, shadowOf(lastPlayer()).getLeftVolume(), 0);
+        start(list, "start");
+        assertEquals(0f, shadowOf(players.get(players.size() - 1)).getLeftVolume(), 0);
         assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(list));
 
         RNPLVideoPlayer other = view(true);
-        command(other, "start");
+        start(other, "start");
         assertEquals(PLPLAYER_STATUS_CHANGEVIDEO, statuses(list).get(2));
         assertSame(PLVideoPlayerInstance.getInstance(rc).mPlVideoPlayer, other.getChildAt(1));
 
         RNPLVideoPlayer full = view(false);
-        command(full, "startFullScreen");
+        start(full, "startFullScreen");
         PLVideoFullScreenPlayer fullPlayer = PLVideoFullScreenPlayer.getInstance(rc);
         assertSame(fullPlayer.mPlVideoPlayer, full.getChildAt(0));
         assertTrue(fullPlayer.isPlaying());
@@ -151,9 +157,49 @@ public class ReactVideoPlayerViewManagerTest {
     public void mediaErrorSendsError() {
         media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         RNPLVideoPlayer view = view(false);
-        command(view, "start");
+        start(view, "start");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_ERROR), statuses(view));
         command(view, "stop");
+    }
+
+    @Test
+    public void pathSourceWithHeadersVolumeAndExports() {
+        String path = "/sdcard/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), media);
+        RNPLVideoPlayer view = vm.createView(new ThemedReactContext(rc, activity));
+        vm.addView(view, new View(activity), 0);
+        vm.setSource(view, Arguments.makeNativeMap(Map.of("path", path, "headers", Map.of("Referer", "app"))));
+        start(view, "start");
+        ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
+        assertEquals(DataSource.toDataSource(path), player.getDataSource());
+        assertEquals(Map.of("Referer", "app"), view.video_PATH_Header);
+        vm.setVolume(view, 0.5f);
+        assertEquals(0.5f, player.getLeftVolume(), 0);
+        command(view, "stop");
+
+        assertThrows(IllegalArgumentException.class, () -> vm.receiveCommand(view, 99, null));
+        Map<String, Object> exported = vm.getExportedCustomDirectEventTypeConstants();
+        assertEquals(7, exported.size());
+        assertEquals(Map.of("registrationName", "onConfigurationChanged"), exported.get("configurationChanged"));
+    }
+
+    @Test
+    public void fullScreenCommandsActOnTheFullScreenPlayerAndRotationIsSent() {
+        RNPLVideoPlayer full = view(false);
+        vm.setFullScreen(full, true);
+        start(full, "startFullScreen");
+        command(full, "pause");
+        command(full, "seekTo", 1500);
+        command(full, "resume");
+        command(full, "stop");
+        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_PAUSED,
+                PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_STOPPED), statuses(full));
+        assertEquals(Map.of("duration", 5.0, "currentTime", 1.0, "isCompleted", true), events(full, "seekToCompleted").get(0));
+
+        Configuration landscape = new Configuration();
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        full.dispatchConfigurationChanged(landscape);
+        assertEquals(2.0, events(full, "configurationChanged").get(0).get("orientation"));
     }
 }

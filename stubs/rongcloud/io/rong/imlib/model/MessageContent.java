@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A message body with the sender's user info, the mentions and the sender's extra data. A type that is sent or parcelled
- * overrides encode() and writeToParcel(); the SDK's own types are only received here.
+ * A message body with the sender's user info, the mentions and the sender's extra data. A type
+ * that is sent or parcelled overrides encode() and writeToParcel(); the SDK's own types are only
+ * received here.
  */
 public abstract class MessageContent implements Parcelable {
     private UserInfo userInfo;
