@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * Starts the app with the stand-ins and uses each package as the JavaScript side would, printing
- * what comes back. Run: mvn -q test -Dtest=Example -Dsurefire.failIfNoSpecifiedTests=false
+ * what comes back. Run: mvn -q test -Dtest=Example
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {

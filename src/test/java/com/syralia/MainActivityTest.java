@@ -1,17 +1,18 @@
 package com.syralia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ViewManager;
+import com.syralia.linkedme.LinkedMeModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +46,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void keepsAppDataAndTellsWhenInBackground() {
-        Intent intent = new Intent().putExtra("appData", "{\"id\":1}");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        assertEquals("{\"id\":1}", MainActivity.appData);
-        assertFalse(controller.get().isBackground());
+    public void getPushMessageGivesTheAppDataOfTheLaunchingOrNewIntentOnce() {
+        // A local notification's content intent carries appData; with the app running it comes as a new intent.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("appData", "{\"id\":1}")).setup();
+        LinkedMeModule module = ((ReactApplication) controller.get().getApplication()).getReactNativeHost()
+                .getReactContext().getNativeModule(LinkedMeModule.class);
+        List<Object> given = new ArrayList<>();
+        Callback callback = args -> given.add(((ReadableMap) args[1]).getString("appData"));
 
-        controller.pause();
-        assertTrue(controller.get().isBackground());
-        controller.newIntent(new Intent().putExtra("appData", "{\"id\":2}")).resume();
-        assertEquals("{\"id\":2}", MainActivity.appData);
-        assertFalse(controller.get().isBackground());
+        module.getPushMessage(callback);
+        module.getPushMessage(callback);
+        controller.pause().newIntent(new Intent().putExtra("appData", "{\"id\":2}")).resume();
+        module.getPushMessage(callback);
+
+        assertEquals(List.of("{\"id\":1}", "{\"id\":2}"), given);
     }
 }

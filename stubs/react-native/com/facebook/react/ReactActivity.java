@@ -1,5 +1,5 @@
 // Stand-in for React Native's ReactActivity: starts the app's React context and hands it the activity
-// while the activity is resumed.
+// from its resume until it is destroyed.
 package com.facebook.react;
 
 import android.app.Activity;

@@ -3,6 +3,5 @@ package com.facebook.yoga;
 
 public enum YogaMeasureMode {
     UNDEFINED,
-    EXACTLY,
-    AT_MOST
+    EXACTLY
 }

@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK's RongIMClient (the SDK and its server are not served); only what the app calls.
+// Stand-in for the RongCloud IM SDK's RongIMClient (the SDK and its server are not served); only what the app calls, plus connect and receive in the server's place.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -97,8 +97,6 @@ public class RongIMClient {
         }
         if (status == Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
             blockedConversations.put(type + ":" + targetId, Conversation.obtain(type, targetId));
-        } else {
-            blockedConversations.remove(type + ":" + targetId);
         }
         if (callback != null) {
             callback.onSuccess(status);

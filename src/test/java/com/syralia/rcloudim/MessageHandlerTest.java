@@ -158,6 +158,10 @@ public class MessageHandlerTest {
         RongIMClient.getInstance().receive(received("g9", Conversation.ConversationType.GROUP,
                 text("hi", null, new MentionedInfo(MentionedInfo.MentionedType.PART, List.of("me"), "@me"))));
         assertEquals(2, shadowOf(notifications).size());
+
+        controller.resume();
+        RongIMClient.getInstance().receive(received("u1", Conversation.ConversationType.PRIVATE, text("hi", null, null)));
+        assertEquals("in front again: none", 2, shadowOf(notifications).size());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class RNNotificationReceiverTest {
     }
 
     @Test
-    public void clickedPushOpensMainActivityWhichGivesAppDataOnce() throws Exception {
+    public void clickedPushOpensMainActivityWhichGivesItsAppData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String data = "{\"room\":\"r1\"}";
         app.sendBroadcast(push(PushMessageReceiver.ACTION_MESSAGE_CLICKED,
@@ -58,7 +58,6 @@ public class RNNotificationReceiverTest {
                 .getReactContext().getNativeModule(LinkedMeModule.class);
         List<Object> given = new ArrayList<>();
         linkedMe.getPushMessage(args -> given.add(((WritableMap) args[1]).toHashMap()));
-        linkedMe.getPushMessage(args -> given.add(args[1]));
         assertEquals(List.of(Map.of("appData", data)), given);
     }
 

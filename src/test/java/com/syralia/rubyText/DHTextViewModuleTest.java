@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -68,8 +70,9 @@ public class DHTextViewModuleTest {
         assertTrue(file.delete());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(bytes, 2));
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        assertEquals(bitmap.getWidth(), result[2]);
-        assertEquals(bitmap.getHeight(), result[3]);
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        assertEquals("size in dp", List.of(Math.round(bitmap.getWidth() / density), Math.round(bitmap.getHeight() / density)),
+                List.of(result[2], result[3]));
         return bitmap;
     }
 
@@ -112,6 +115,7 @@ public class DHTextViewModuleTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void clipImageWritesTheBandBetweenFromAndTo() throws Exception {
         Bitmap source = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,8 +118,13 @@ public class ReactVideoPlayerViewManagerTest {
         start(view, "start");
         assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(view));
         assertEquals(1, events(view, "firstFrameShown").size());
-        for (int i = 0; i < 100 && events(view, "progressChange").isEmpty(); i++) Thread.sleep(20);
+        // Progress ticks come from a real-time java.util.Timer thread (first tick at once): wait generously.
+        for (int i = 0; i < 1500 && events(view, "progressChange").isEmpty(); i++) Thread.sleep(20);
         assertTrue(events(view, "progressChange").size() > 0);
+        MediaPlayer player = players.get(players.size() - 1);
+        ((MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(player, "mOnBufferingUpdateListener"))
+                .onBufferingUpdate(player, 50);
+        assertEquals(List.of(Map.of("duration", 2.0)), events(view, "loadDurationChange"));
 
         command(view, "pause");
         command(view, "resume");
@@ -142,15 +148,27 @@ public class ReactVideoPlayerViewManagerTest {
         start(other, "start");
         assertEquals(PLPLAYER_STATUS_CHANGEVIDEO, statuses(list).get(2));
         assertSame(PLVideoPlayerInstance.getInstance(rc).mPlVideoPlayer, other.getChildAt(1));
+        command(other, "stop");
 
+        // The fullScreen prop, then the commands act on the full-screen player.
         RNPLVideoPlayer full = view(false);
+        vm.setFullScreen(full, true);
         start(full, "startFullScreen");
         PLVideoFullScreenPlayer fullPlayer = PLVideoFullScreenPlayer.getInstance(rc);
         assertSame(fullPlayer.mPlVideoPlayer, full.getChildAt(0));
         assertTrue(fullPlayer.isPlaying());
-        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(full));
+        command(full, "pause");
+        command(full, "seekTo", 1500);
+        command(full, "resume");
         command(full, "stop");
-        command(other, "stop");
+        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_PAUSED,
+                PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_STOPPED), statuses(full));
+        assertEquals(Map.of("duration", 5.0, "currentTime", 1.0, "isCompleted", true), events(full, "seekToCompleted").get(0));
+
+        Configuration landscape = new Configuration();
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        full.dispatchConfigurationChanged(landscape);
+        assertEquals(2.0, events(full, "configurationChanged").get(0).get("orientation"));
     }
 
     @Test
@@ -182,24 +200,5 @@ public class ReactVideoPlayerViewManagerTest {
         Map<String, Object> exported = vm.getExportedCustomDirectEventTypeConstants();
         assertEquals(7, exported.size());
         assertEquals(Map.of("registrationName", "onConfigurationChanged"), exported.get("configurationChanged"));
-    }
-
-    @Test
-    public void fullScreenCommandsActOnTheFullScreenPlayerAndRotationIsSent() {
-        RNPLVideoPlayer full = view(false);
-        vm.setFullScreen(full, true);
-        start(full, "startFullScreen");
-        command(full, "pause");
-        command(full, "seekTo", 1500);
-        command(full, "resume");
-        command(full, "stop");
-        assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_PAUSED,
-                PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_STOPPED), statuses(full));
-        assertEquals(Map.of("duration", 5.0, "currentTime", 1.0, "isCompleted", true), events(full, "seekToCompleted").get(0));
-
-        Configuration landscape = new Configuration();
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        full.dispatchConfigurationChanged(landscape);
-        assertEquals(2.0, events(full, "configurationChanged").get(0).get("orientation"));
     }
 }

@@ -25,16 +25,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return mValues.get(index) == null;
-    }
-
-    @Override
-    public boolean getBoolean(int index) {
-        return (Boolean) mValues.get(index);
-    }
-
-    @Override
     public double getDouble(int index) {
         return ((Number) mValues.get(index)).doubleValue();
     }
@@ -47,11 +37,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public String getString(int index) {
         return (String) mValues.get(index);
-    }
-
-    @Override
-    public ReadableArray getArray(int index) {
-        return (ReadableArray) mValues.get(index);
     }
 
     @Override
@@ -81,11 +66,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public void pushDouble(double value) {
         mValues.add(value);
-    }
-
-    @Override
-    public void pushInt(int value) {
-        mValues.add((double) value);
     }
 
     @Override

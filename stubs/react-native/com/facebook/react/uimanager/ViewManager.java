@@ -36,7 +36,4 @@ public abstract class ViewManager<T extends View, C extends LayoutShadowNode> {
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return null;
     }
-
-    public void onDropViewInstance(T view) {
-    }
 }

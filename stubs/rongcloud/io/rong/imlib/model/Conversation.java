@@ -17,7 +17,7 @@ public class Conversation {
     }
 
     public enum ConversationNotificationStatus {
-        DO_NOT_DISTURB, NOTIFY
+        DO_NOT_DISTURB
     }
 
     private final ConversationType conversationType;

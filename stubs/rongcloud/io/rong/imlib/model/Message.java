@@ -5,7 +5,7 @@ import io.rong.imlib.MessageTag;
 
 public class Message {
     public enum MessageDirection {
-        SEND(1), RECEIVE(2);
+        RECEIVE(2);
 
         private final int value;
 

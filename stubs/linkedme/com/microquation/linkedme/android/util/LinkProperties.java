@@ -1,4 +1,4 @@
-// Stand-in for the LinkedME deep-link SDK's link properties (the SDK is not served); only what the app calls.
+// Stand-in for the LinkedME deep-link SDK's link properties (the SDK is not served); only what the app calls, plus appendTo for LMUniversalObject.
 package com.microquation.linkedme.android.util;
 
 import android.net.Uri;
