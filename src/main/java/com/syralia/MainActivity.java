@@ -35,7 +35,10 @@ public class MainActivity extends ReactActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MessageHandler.getInstance().setContext(getReactNativeHost().getReactContext());
-        receive(getIntent());
+        // A recreated activity has handed its intent on already.
+        if (savedInstanceState == null) {
+            receive(getIntent());
+        }
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void getPushMessageGivesTheAppDataOfTheLaunchingOrNewIntentOnce() {
+    public void getPushMessageGivesTheAppDataOfTheLaunchingOrNewIntentOnceEvenAfterARecreate() {
         // A local notification's content intent carries appData; with the app running it comes as a new intent.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("appData", "{\"id\":1}")).setup();
@@ -58,6 +58,8 @@ public class MainActivityTest {
         module.getPushMessage(callback);
         module.getPushMessage(callback);
         controller.pause().newIntent(new Intent().putExtra("appData", "{\"id\":2}")).resume();
+        module.getPushMessage(callback);
+        controller.recreate();   // a configuration change the activity does not handle
         module.getPushMessage(callback);
 
         assertEquals(List.of("{\"id\":1}", "{\"id\":2}"), given);

@@ -104,7 +104,8 @@ public class ReactVideoPlayerViewManager extends ViewGroupManager<RNPLVideoPlaye
             }
         }
         if (source.hasKey("uri")) {
-            view.setVideoURI(Uri.parse(source.getString("uri")), headers);
+            String uri = source.getString("uri");
+            view.setVideoURI(uri == null ? null : Uri.parse(uri), headers);
         } else if (source.hasKey("path")) {
             view.setVideoPath(source.getString("path"), headers);
         }

@@ -197,24 +197,36 @@ public class EventReminderModuleTest {
     }
 
     @Test
-    public void badInputRejects() {
+    public void badInputRejectsBeforeAnythingIsWritten() {
         grant();
-        Map<String, Object> noStart = event("Dinner", T0, T0 + HOUR).toHashMap();
-        noStart.remove("startTime");
+        String id = save(event("Dinner", T0, T0 + HOUR, -900000)).getString("calendarEventId");
+        Map<String, Object> noAlarms = event("Lunch", T0, T0 + HOUR).toHashMap();
+        noAlarms.remove("alarms");
+        Map<String, Object> noNotes = event("Lunch", T0, T0 + HOUR, -600000).toHashMap();
+        noNotes.remove("notes");
+        noNotes.put("calendarEventId", id);
         Result save = new Result();
         Result update = new Result();
+        Result badId = new Result();
         Result cancel = new Result();
 
-        module.saveEvent(Arguments.makeNativeMap(noStart), save);
-        noStart.put("startTime", T0);
-        noStart.put("calendarEventId", "abc");
-        module.updateEvent(Arguments.makeNativeMap(noStart), update);
+        module.saveEvent(Arguments.makeNativeMap(noAlarms), save);
+        module.updateEvent(Arguments.makeNativeMap(noNotes), update);
+        noNotes.put("notes", "n");
+        noNotes.put("calendarEventId", "abc");
+        module.updateEvent(Arguments.makeNativeMap(noNotes), badId);
         module.cancelEventById("abc", cancel);
 
         assertNotNull(save.rejected);
         assertNotNull(update.rejected);
+        assertNotNull(badId.rejected);
         assertNotNull(cancel.rejected);
         assertNull(save.value);
+        try (Cursor c = resolver.query(Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertArrayEquals(new Object[]{"Dinner"}, row(Long.parseLong(id), Events.TITLE));
+        assertEquals(Arrays.asList(15), reminderMinutes(Long.parseLong(id)));
     }
 
     @Test

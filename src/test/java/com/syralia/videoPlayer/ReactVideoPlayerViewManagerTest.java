@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -44,13 +46,15 @@ public class ReactVideoPlayerViewManagerTest {
     private final List<Object[]> received = Collections.synchronizedList(new ArrayList<>());
     private final List<MediaPlayer> players = new ArrayList<>();
     private final MediaInfo media = new MediaInfo(5000, -1);
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ReactApplicationContext rc;
     private ReactVideoPlayerViewManager vm;
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ReactNativeHost host = ((ReactApplication) activity.getApplication()).getReactNativeHost();
         rc = host.getReactContext();
         vm = (ReactVideoPlayerViewManager) host.getViewManagers().stream()
@@ -164,11 +168,19 @@ public class ReactVideoPlayerViewManagerTest {
         assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_PAUSED,
                 PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_STOPPED), statuses(full));
         assertEquals(Map.of("duration", 5.0, "currentTime", 1.0, "isCompleted", true), events(full, "seekToCompleted").get(0));
+    }
 
-        Configuration landscape = new Configuration();
+    @Test
+    public void rotationSendsConfigurationChangedWithoutRecreatingTheActivity() {
+        RNPLVideoPlayer view = view(false);
+        activity.setContentView(view);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        full.dispatchConfigurationChanged(landscape);
-        assertEquals(2.0, events(full, "configurationChanged").get(0).get("orientation"));
+
+        controller.configurationChange(landscape);
+
+        assertSame(activity, controller.get());
+        assertEquals(2.0, events(view, "configurationChanged").get(0).get("orientation"));
     }
 
     @Test
@@ -182,12 +194,15 @@ public class ReactVideoPlayerViewManagerTest {
     }
 
     @Test
-    public void pathSourceWithHeadersVolumeAndExports() {
+    public void pathSourceWithHeadersNullUriVolumeAndExports() {
         String path = "/sdcard/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), media);
         RNPLVideoPlayer view = vm.createView(new ThemedReactContext(rc, activity));
         vm.addView(view, new View(activity), 0);
         vm.setSource(view, Arguments.makeNativeMap(Map.of("path", path, "headers", Map.of("Referer", "app"))));
+        Map<String, Object> noUri = new HashMap<>();
+        noUri.put("uri", null);   // the address has not arrived yet: the path stays the source
+        vm.setSource(view, Arguments.makeNativeMap(noUri));
         start(view, "start");
         ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
         assertEquals(DataSource.toDataSource(path), player.getDataSource());

@@ -1,5 +1,6 @@
 // Stand-in for React Native's WritableNativeMap, backed by a Java map instead of the bridge's native
-// one. Numbers are kept as doubles, as JavaScript holds them.
+// one. Numbers are kept as doubles, as JavaScript holds them. A getter throws for a key the map does not
+// hold, as the bridge's maps do.
 package com.facebook.react.bridge;
 
 import java.util.HashMap;
@@ -20,32 +21,39 @@ public class WritableNativeMap implements WritableMap {
 
     @Override
     public boolean getBoolean(String name) {
-        return (Boolean) mValues.get(name);
+        return (Boolean) get(name);
     }
 
     @Override
     public double getDouble(String name) {
-        return ((Number) mValues.get(name)).doubleValue();
+        return ((Number) get(name)).doubleValue();
     }
 
     @Override
     public int getInt(String name) {
-        return ((Number) mValues.get(name)).intValue();
+        return ((Number) get(name)).intValue();
     }
 
     @Override
     public String getString(String name) {
-        return (String) mValues.get(name);
+        return (String) get(name);
     }
 
     @Override
     public ReadableArray getArray(String name) {
-        return (ReadableArray) mValues.get(name);
+        return (ReadableArray) get(name);
     }
 
     @Override
     public ReadableMap getMap(String name) {
-        return (ReadableMap) mValues.get(name);
+        return (ReadableMap) get(name);
+    }
+
+    private Object get(String name) {
+        if (!mValues.containsKey(name)) {
+            throw new IllegalArgumentException("No such key: " + name);
+        }
+        return mValues.get(name);
     }
 
     @Override
