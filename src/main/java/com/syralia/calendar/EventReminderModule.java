@@ -65,7 +65,7 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
 
     /**
      * Returns true when WRITE_CALENDAR is not granted and a permission request was started;
-     * callers then skip their work. Returns false when it is granted or below API 23, where
+     * callers then skip their work and reject the promise. Returns false when it is granted or below API 23, where
      * install-time grants apply.
      */
     @TargetApi(Build.VERSION_CODES.M)
@@ -108,18 +108,19 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
         return constants;
     }
 
-    // 查询日历里的账户，存在则返回第一个账户的id，否则返回-1
+    // 查询日历里本应用的账户，存在则返回其id，否则返回-1
     private int checkCalendarAccount(ReactApplicationContext context) {
-        // Queries every calendar on the device with no filter, so the id returned belongs to
-        // whichever row comes first, not necessarily the calendar added below.
-        Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null, null, null,
-                null);
+        // Only the calendar of the account added below is looked up, so other calendars on the
+        // device (holidays, the user's accounts) are never used.
+        Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, null,
+                CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+                new String[]{CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE}, null);
         try {
             if (cursor == null) { //查询返回空值
                 return -1;
             }
             int count = cursor.getCount();
-            if (count > 0) { //存在现有账户，取第一个账户的id返回
+            if (count > 0) { //存在本应用的账户，取其id返回
                 cursor.moveToFirst();
                 // Returned as int although _ID is a long column.
                 return cursor.getInt(cursor.getColumnIndex(CalendarContract.Calendars._ID));
@@ -170,8 +171,8 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
         } else {
             long addId = addCalendarAccount(context);
             if (addId >= 0) {
-                // The new id only serves as a success flag; the calendars are queried again, so
-                // the result is again the first calendar row.
+                // The new id only serves as a success flag; the calendars are queried again for
+                // the account just added.
                 return checkCalendarAccount(context);
             } else {
                 return -1;
@@ -245,6 +246,8 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
                         promise.resolve(map);
                     }
                 }
+            } else {
+                promise.reject("请打开日历权限");
             }
         } catch (Exception ex) {
             // Any exception in this method, including a missing key or a denied permission, ends
@@ -265,14 +268,16 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
                 // promise is rejected.
                 int row = this.getCurrentActivity().getContentResolver().delete(deleteUri, null, null);
                 // delete returns the number of rows removed, so an id that matches nothing yields
-                // 0 and is reported as success.
-                if (row == -1) {
+                // 0 and is reported as failure.
+                if (row <= 0) {
                     map.putString("message", REMINDER_CANCEL_FAILURE);
                     promise.resolve(map);
                 } else {
                     map.putString("message", REMINDER_CANCEL_SUCCESS);
                     promise.resolve(map);
                 }
+            } else {
+                promise.reject("请打开日历权限");
             }
         } catch (Exception ex) {
             promise.reject("请打开日历权限");
@@ -303,13 +308,16 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
                 eventValues.put(CalendarContract.Events.DTEND, endTime.longValue());
                 if (isAllDay == true) {
                     eventValues.put(CalendarContract.Events.ALL_DAY, 1);
+                } else {
+                    eventValues.put(CalendarContract.Events.ALL_DAY, 0);
                 }
                 Uri updateUri = null;
                 updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(calendarEventId));
                 int rows = this.getCurrentActivity().getContentResolver().update(updateUri, eventValues, null, null);
                 //步骤2：updateReminder 先删除，然后add
                 int row = this.getCurrentActivity().getContentResolver().delete(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID + "=" + Long.parseLong(calendarEventId), null);
-                if (row < 0) {
+                // update returns the number of rows changed: 0 means no such event.
+                if (row < 0 || rows <= 0) {
                     map.putString("message", REMINDER_UPDATE_FAILURE);
                     promise.resolve(map);
                     return;
@@ -336,6 +344,8 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
                 map.putString("calendarEventId", calendarEventId);
                 map.putString("message", REMINDER_UPDATE_SUCCESS);
                 promise.resolve(map);
+            } else {
+                promise.reject("请重新尝试");
             }
         } catch (Exception ex) {
             promise.reject("请重新尝试");
@@ -417,6 +427,8 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
                     }
                     promise.resolve(events);
                 }
+            } else {
+                promise.reject("请给予日历权限以方便事件提醒");
             }
         } catch (Exception ex) {
             promise.reject("请给予日历权限以方便事件提醒");

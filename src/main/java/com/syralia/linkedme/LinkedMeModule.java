@@ -49,7 +49,7 @@ public class LinkedMeModule extends ReactContextBaseJavaModule {
      * Copies link fields from the launch intent. Info and error never coexist: storing info clears
      * the error, and setFaildCodeMessage clears the info. A null intent leaves both untouched.
      */
-    public static void initLinkedMeReceive(Intent intent) {
+    public static synchronized void initLinkedMeReceive(Intent intent) {
         if (intent != null) {
             try {
                 WritableNativeMap hs = new WritableNativeMap();
@@ -89,7 +89,7 @@ public class LinkedMeModule extends ReactContextBaseJavaModule {
     /**
      * Records a failure for the next getInfo call and drops any stored info.
      */
-    public static void setFaildCodeMessage(String code, String message) {
+    public static synchronized void setFaildCodeMessage(String code, String message) {
         HashMap<String, String> hm = new HashMap();
         hm.put("code", code);
         hm.put("message", message);
@@ -110,27 +110,31 @@ public class LinkedMeModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getInfo(
             @Nullable final Callback callback) {
-        WritableMap wm = Arguments.createMap();
-        WritableMap errorWm = Arguments.createMap();
-        // An error wins over info and is passed as the only argument, the error slot of the
-        // callback.
-        if (linkedMeError != null) {
-            for (HashMap.Entry<String, String> entry : linkedMeError.entrySet()) {
-                WritableUtils.addEntry(errorWm, entry.getKey(), entry.getValue());
+        // The static fields are written on the main thread as intents arrive, so reading and
+        // consuming them holds the same lock as those writers.
+        synchronized (LinkedMeModule.class) {
+            WritableMap wm = Arguments.createMap();
+            WritableMap errorWm = Arguments.createMap();
+            // An error wins over info and is passed as the only argument, the error slot of the
+            // callback.
+            if (linkedMeError != null) {
+                for (HashMap.Entry<String, String> entry : linkedMeError.entrySet()) {
+                    WritableUtils.addEntry(errorWm, entry.getKey(), entry.getValue());
+                }
+                callback.invoke(errorWm);
+                // Both results are consumed on read, so a later call gets (null, {}).
+                cleanInfo();
+            } else if (linkedMeInfo != null) {
+                for (HashMap.Entry<String, Object> entry : linkedMeInfo.toHashMap().entrySet()) {
+                    WritableUtils.addEntry(wm, entry.getKey(), entry.getValue());
+                    Log.d("aaaa", entry.getKey() + ":" + entry.getValue());
+                }
+                callback.invoke(null, wm);
+                cleanInfo();
+            } else {
+                // With nothing pending, JS still gets an answer: an empty map.
+                callback.invoke(null, wm);
             }
-            callback.invoke(errorWm);
-            // Both results are consumed on read, so a later call gets (null, {}).
-            cleanInfo();
-        } else if (linkedMeInfo != null) {
-            for (HashMap.Entry<String, Object> entry : linkedMeInfo.toHashMap().entrySet()) {
-                WritableUtils.addEntry(wm, entry.getKey(), entry.getValue());
-                Log.d("aaaa", entry.getKey() + ":" + entry.getValue());
-            }
-            callback.invoke(null, wm);
-            cleanInfo();
-        } else {
-            // With nothing pending, JS still gets an answer: an empty map.
-            callback.invoke(null, wm);
         }
 
     }

@@ -182,9 +182,9 @@ public class MessageHandler implements RongIMClient.OnReceiveMessageListener {
                     }
                 }
             }
-            // When mention info exists, its mentioned content is shown in place of the message
-            // text.
-            if (mentionedInfo != null)
+            // When the current user is mentioned and the mention carries its own content, that
+            // content is shown in place of the message text.
+            if (isMentionedMe(mentionedInfo) && mentionedInfo.getMentionedContent() != null)
                 contentBuilder.append(mentionedInfo.getMentionedContent());
             else
                 contentBuilder.append(textMessage.getContent());

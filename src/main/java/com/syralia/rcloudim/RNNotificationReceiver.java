@@ -9,6 +9,8 @@ import io.rong.push.PushType;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 
+import org.json.JSONObject;
+
 /**
  * Handles push events delivered through the RongCloud push channel.
  */
@@ -61,8 +63,8 @@ public class RNNotificationReceiver extends PushMessageReceiver {
 
 
         // data is spliced in raw, so it must already be JSON. When it is null, the text becomes
-        // {"appData":null,...}.
-        String options = "{\"appData\":" + data + ",\"rc\":{\"tId\":123,\"id\":" + pushNotificationMessage.getPushId() + ",\"ext\":" + data + "}}";
+        // {"appData":null,...}. The push id goes in as a JSON string.
+        String options = "{\"appData\":" + data + ",\"rc\":{\"tId\":123,\"id\":" + JSONObject.quote(pushNotificationMessage.getPushId()) + ",\"ext\":" + data + "}}";
 
 
         intent.putExtra("options",options);

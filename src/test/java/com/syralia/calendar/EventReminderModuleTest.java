@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 
@@ -114,8 +116,13 @@ public class EventReminderModuleTest {
     }
 
     @Test
-    public void saveEventStoresTheEventAndItsAlarms() {
+    public void saveEventStoresTheEventAndItsAlarmsInTheAppsCalendar() {
         grant();
+        ContentValues holidays = new ContentValues();
+        holidays.put(Calendars.ACCOUNT_NAME, "holidays");
+        holidays.put(Calendars.ACCOUNT_TYPE, "com.google");
+        resolver.insert(Calendars.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, "holidays").appendQueryParameter(Calendars.ACCOUNT_TYPE, "com.google").build(), holidays);
         ReadableMap saved = save(event("Dinner", T0, T0 + HOUR, -900000, -1800000));
 
         assertEquals(EventReminderModule.REMINDER_SAVE_SUCCESS, saved.getString("message"));
@@ -123,12 +130,19 @@ public class EventReminderModuleTest {
         assertArrayEquals(new Object[]{"Dinner", "Dinner hall", "Dinner notes", "" + T0, "" + (T0 + HOUR), "0"},
                 row(id, Events.TITLE, Events.EVENT_LOCATION, Events.DESCRIPTION, Events.DTSTART, Events.DTEND, Events.ALL_DAY));
         assertEquals(Arrays.asList(15, 30), reminderMinutes(id));
+        try (Cursor c = resolver.query(Calendars.CONTENT_URI, new String[]{Calendars.ACCOUNT_NAME}, Calendars._ID + " = ?",
+                new String[]{(String) row(id, Events.CALENDAR_ID)[0]}, null)) {
+            c.moveToFirst();
+            assertEquals("PYP", c.getString(0));
+        }
     }
 
     @Test
     public void updateEventChangesFieldsAndReplacesAlarms() {
         grant();
-        String id = save(event("Dinner", T0, T0 + HOUR, -900000, -1800000)).getString("calendarEventId");
+        Map<String, Object> allDay = event("Dinner", T0, T0 + HOUR, -900000, -1800000).toHashMap();
+        allDay.put("isAllDay", true);
+        String id = save(Arguments.makeNativeMap(allDay)).getString("calendarEventId");
         Map<String, Object> info = event("Lunch", T0 + 2 * HOUR, T0 + 3 * HOUR, -600000).toHashMap();
         info.put("calendarEventId", id);
         Result result = new Result();
@@ -138,8 +152,8 @@ public class EventReminderModuleTest {
         ReadableMap updated = (ReadableMap) result.value;
         assertEquals(EventReminderModule.REMINDER_UPDATE_SUCCESS, updated.getString("message"));
         assertEquals(id, updated.getString("calendarEventId"));
-        assertArrayEquals(new Object[]{"Lunch", "Lunch hall", "" + (T0 + 2 * HOUR)},
-                row(Long.parseLong(id), Events.TITLE, Events.EVENT_LOCATION, Events.DTSTART));
+        assertArrayEquals(new Object[]{"Lunch", "Lunch hall", "" + (T0 + 2 * HOUR), "0"},
+                row(Long.parseLong(id), Events.TITLE, Events.EVENT_LOCATION, Events.DTSTART, Events.ALL_DAY));
         assertEquals(Arrays.asList(10), reminderMinutes(Long.parseLong(id)));
     }
 
@@ -181,7 +195,7 @@ public class EventReminderModuleTest {
     }
 
     @Test
-    public void withoutWriteCalendarThePermissionsAreRequestedAndThePromiseLeftAlone() {
+    public void withoutWriteCalendarThePermissionsAreRequestedAndThePromiseRejected() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_CALENDAR);
         Result result = new Result();
 
@@ -190,7 +204,7 @@ public class EventReminderModuleTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{WRITE_CALENDAR}, request.requestedPermissions);
         assertNull(result.value);
-        assertNull(result.rejected);
+        assertNotNull(result.rejected);
         try (Cursor c = resolver.query(Events.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }

@@ -40,7 +40,7 @@ public class RNNotificationReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         String data = "{\"room\":\"r1\"}";
         app.sendBroadcast(push(PushMessageReceiver.ACTION_MESSAGE_CLICKED,
-                new PushNotificationMessage("7", "hello", data, "{\"x\":1}", "true")));
+                new PushNotificationMessage("p7x", "hello", data, "{\"x\":1}", "true")));
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -51,7 +51,9 @@ public class RNNotificationReceiverTest {
         assertEquals(data, started.getStringExtra("appData"));
         JSONObject options = new JSONObject(started.getStringExtra("options"));
         assertEquals("r1", options.getJSONObject("appData").getString("room"));
-        assertEquals(7, options.getJSONObject("rc").getInt("id"));
+        // JavaScript's JSON.parse takes no bare words: the id must come quoted.
+        assertEquals("{\"appData\":" + data + ",\"rc\":{\"tId\":123,\"id\":\"p7x\",\"ext\":" + data + "}}",
+                started.getStringExtra("options"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         LinkedMeModule linkedMe = ((ReactApplication) activity.getApplication()).getReactNativeHost()
