@@ -46,9 +46,8 @@ public class PLVideoFullScreenPlayer {
             Log.e("DuoHeeDebug", "mPLOnPreparedListener");
 
             WritableMap writableMap = Arguments.createMap();
-            // getDuration() is a long, so the multiply and divide are integer arithmetic and the
-            // fraction is lost before putDouble. For example, 60000 * 50 / 100000 gives 30.
-            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() * i / 100000L);
+            // i is the time taken to prepare, in ms; the duration goes out in seconds.
+            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
             if (parent != null) {
                 parent.sendRNMessage(FULL_SCREEN_FC, writableMap);
             }
@@ -65,10 +64,10 @@ public class PLVideoFullScreenPlayer {
             if (parent != null) {
                 parent.sendRNMessage(FULL_SCREEN_SC, writableMap);
             }
-            // Sends a final progress with currentTime equal to duration, then stops the progress
-            // timer.
-            sendComplete(true);
+            // Stops the progress timer, then sends a final progress with currentTime equal to
+            // duration.
             endTimer();
+            sendComplete(true);
         }
     };
     private PLOnVideoSizeChangedListener mPLOnVideoSizeChangedListener = new PLOnVideoSizeChangedListener() {
@@ -98,7 +97,7 @@ public class PLVideoFullScreenPlayer {
         @Override
         public void onBufferingUpdate(int i) {
             WritableMap writableMap = Arguments.createMap();
-            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() * i / 100000L);
+            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() * i / 100000.0);
             if (parent != null) {
                 parent.sendRNMessage(FULL_SCREEN_LDC, writableMap);
             }
@@ -110,10 +109,9 @@ public class PLVideoFullScreenPlayer {
             Log.e("DuoHeeDebug", "PLOnSeekCompleteListener");
 
             WritableMap writableMap = Arguments.createMap();
-            // Long division by 1000 drops the milliseconds: 61500 is sent as 61.0. sendComplete
-            // divides doubles and would send 61.5.
-            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() / 1000);
-            writableMap.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000);
+            // Fractional seconds, as sendComplete sends them: 61500 is sent as 61.5.
+            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
+            writableMap.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000.0);
             writableMap.putBoolean("isCompleted", true);
             if (parent != null) {
                 parent.sendRNMessage(FULL_SCREEN_STC, writableMap);
@@ -159,14 +157,15 @@ public class PLVideoFullScreenPlayer {
     }
 
     /**
-     * Playback is stopped before detaching. playerUnmount() runs before removeView() so the parent
-     * is told first.
+     * Playback and its progress ticks are stopped before detaching. playerUnmount() runs before
+     * removeView() so the parent is told first.
      */
     public void removeParentView() {
         if (mPlVideoPlayer.getParent() == null) {
             return;
         }
         mPlVideoPlayer.stopPlayback();
+        endTimer();
         RNPLVideoPlayer RNPLVideoPlayer = getParentView();
         if (RNPLVideoPlayer == null) {
             return;

@@ -92,9 +92,8 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
         mPlVideoPlayer = new PLVideoView(mContext);
         AVOptions options = new AVOptions();
         options.setInteger("accurate-seek", 1);
-        // No separator is added, so the suffix is appended to the Pictures directory name instead
-        // of creating a subfolder.
-        options.setString("cache-dir", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "PengYouPai");
+        // The cache goes to a subfolder of the Pictures directory.
+        options.setString("cache-dir", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PengYouPai");
         mPlVideoPlayer.setAVOptions(options);
         addView(mPlVideoPlayer);
     }
@@ -120,12 +119,11 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
         // Source, listeners and timer are set before start(). PLAYING is reported at once, without
         // waiting for prepare.
         mPlVideoPlayer.setDisplayAspectRatio(1);
-        // isURI is only ever set to true, so after set_Video_URI a stored path is no longer used
-        // here.
+        // isURI tells which of set_Video_URI and set_Video_Path was called last.
         if (isURI) {
-            mPlVideoPlayer.setVideoURI(videoUrl);
+            mPlVideoPlayer.setVideoURI(videoUrl, head);
         } else {
-            mPlVideoPlayer.setVideoPath(videoPath);
+            mPlVideoPlayer.setVideoPath(videoPath, head);
         }
         initListener();
         startTimer();
@@ -255,6 +253,7 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
     public void set_Video_Path(String videoPath, Map<String, String> head) {
         if (videoPath.equals(""))
             return;
+        isURI = false;
         this.videoPath = videoPath;
         this.head = head;
     }
@@ -275,8 +274,8 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
              * */
             WritableMap value = Arguments.createMap();
 
-            // Same formula as buffering: long math truncates. 60000 ms * 50 / 100000 = 30.
-            value.putDouble("duration", mPlVideoPlayer.getDuration() * preparedTime / 100000L);
+            // preparedTime is the time taken to prepare, in ms; the duration goes out in seconds.
+            value.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
 
             parent.sendRNMessage(FC, value);
         }
@@ -325,8 +324,8 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
             /**
              * 最后调用一次 sendComplete 保证在播放完毕时更新页面进度条
              */
-            sendComplete(true);
             endTimer();
+            sendComplete(true);
         }
     };
 
@@ -375,9 +374,8 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
             *callback called onBufferingUpdate
             * */
             WritableMap value = Arguments.createMap();
-            // Treats i as a percentage and gives loaded seconds, truncated: 60000 ms at 25 gives
-            // 15.
-            value.putDouble("duration", mPlVideoPlayer.getDuration() * i / 100000L);
+            // Treats i as a percentage and gives loaded seconds: 60000 ms at 25 gives 15.
+            value.putDouble("duration", mPlVideoPlayer.getDuration() * i / 100000.0);
             parent.sendRNMessage(LDC, value);
         }
     };
@@ -389,9 +387,9 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
         @Override
         public void onSeekComplete() {
             WritableMap value = Arguments.createMap();
-            // Integer division truncates to whole seconds: 61500 ms gives 61.
-            value.putDouble("duration", mPlVideoPlayer.getDuration() / 1000L);
-            value.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000L);
+            // Fractional seconds, like the progress events: 61500 ms gives 61.5.
+            value.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
+            value.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000.0);
             value.putBoolean("isCompleted", true);
             parent.sendRNMessage(STC, value);
         }

@@ -65,7 +65,7 @@ public class PLVideoPlayerInEventScreenNotLayoout {
         // 精确seek，指定播放的位置
         options.setInteger("accurate-seek", 1);
         // 指定缓存路径
-        options.setString("cache-dir", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "PengYouPai");
+        options.setString("cache-dir", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PengYouPai");
         mPlVideoPlayer.setAVOptions(options);
         initListener();
     }
@@ -90,7 +90,8 @@ public class PLVideoPlayerInEventScreenNotLayoout {
     }
 
     /**
-     * Reports the first-frame event with a figure scaled from preparedTime.
+     * Reports the first-frame event with the duration in seconds; preparedTime is the time taken to
+     * prepare, in ms.
      */
     private PLOnPreparedListener mPLOnPreparedListener = new PLOnPreparedListener() {
         @Override
@@ -100,10 +101,7 @@ public class PLVideoPlayerInEventScreenNotLayoout {
             options.setInteger("accurate-seek",1);
             mPlVideoPlayer.setAVOptions(options);
             WritableMap map = Arguments.createMap();
-            // The product and division are integer arithmetic before widening to double, so the
-            // fraction is dropped. For example, a duration of 123456 with preparedTime 50 gives
-            // 61, not 61.728.
-            double duration = mPlVideoPlayer.getDuration() * preparedTime / 100000;
+            double duration = mPlVideoPlayer.getDuration() / 1000.0;
             map.putDouble("duration", duration);
             parent.sendRNMessage(FC, map);
         }
@@ -139,9 +137,9 @@ public class PLVideoPlayerInEventScreenNotLayoout {
             WritableMap map = Arguments.createMap();
             map.putInt("status", PLPLAYER_STATUS_COMPLETED);
             parent.sendRNMessage(SC, map);
+            endTimer();
             // Passing true makes the final progress event report currentTime equal to duration.
             sendComplete(true);
-            endTimer();
         }
     };
     //设置视频的分辨率等
@@ -176,8 +174,8 @@ public class PLVideoPlayerInEventScreenNotLayoout {
         @Override
         public void onBufferingUpdate(int percent) {
             WritableMap map = Arguments.createMap();
-            // Integer arithmetic again: a duration of 90000 with percent 33 gives 29, not 29.7.
-            double duration = mPlVideoPlayer.getDuration() * percent / 100000;
+            // A duration of 90000 with percent 33 gives 29.7.
+            double duration = mPlVideoPlayer.getDuration() * percent / 100000.0;
             map.putDouble("duration", duration);
             parent.sendRNMessage(LDC, map);
         }
@@ -187,10 +185,9 @@ public class PLVideoPlayerInEventScreenNotLayoout {
         @Override
         public void onSeekComplete() {
             WritableMap map = Arguments.createMap();
-            // These are integer divisions, so whole seconds are sent. sendComplete divides doubles
-            // and keeps fractions.
-            map.putDouble("duration", mPlVideoPlayer.getDuration() / 1000);
-            map.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000);
+            // Fractional seconds, as sendComplete sends them.
+            map.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
+            map.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000.0);
             map.putBoolean("isCompleted", true);
             parent.sendRNMessage(STC, map);
         }
@@ -204,12 +201,12 @@ public class PLVideoPlayerInEventScreenNotLayoout {
     public void doStart() {//开始播放
 
         mPlVideoPlayer.setDisplayAspectRatio(1);
-        // isURI is never cleared, so after any set_Video_URI call this always plays videoUrl, even
-        // if a path is set later. The stored head map is not passed here.
+        // isURI tells which of set_Video_URI and set_Video_Path was called last; the stored head
+        // map goes with the source.
         if (isURI) {
-            mPlVideoPlayer.setVideoURI(videoUrl);
+            mPlVideoPlayer.setVideoURI(videoUrl, head);
         } else {
-            mPlVideoPlayer.setVideoPath(videoPath);
+            mPlVideoPlayer.setVideoPath(videoPath, head);
         }
         // The timer is started before start() so the first progress tick, with delay 0, fires at
         // once.
@@ -274,7 +271,7 @@ public class PLVideoPlayerInEventScreenNotLayoout {
         return videoPath;
     }
     public void set_Video_URI(Uri obj, Map<String, String> aHead) {
-        if (obj.equals("")) {
+        if (obj.toString().equals("")) {
             return;
         }
         isURI = true;
@@ -290,6 +287,7 @@ public class PLVideoPlayerInEventScreenNotLayoout {
         if (obj.equals("")) {
             return;
         }
+        isURI = false;
         videoPath = obj;
         head = aHead;
     }

@@ -84,8 +84,10 @@ public class PLVideoPlayerInstance  {
         // Returns without stopping playback when the view is not attached to any parent.
         if(mPlVideoPlayer.getParent() == null)
             return ;
-        // Playback stops before the parent is notified and the view is detached.
+        // Playback and its progress ticks stop before the parent is notified and the view is
+        // detached.
         mPlVideoPlayer.stopPlayback();
+        endTimer();
         RNPLVideoPlayer temp = getParentView();
         if(temp == null)
             return ;
@@ -346,7 +348,8 @@ public class PLVideoPlayerInstance  {
         @Override
         public void onPrepared(int preparedTime) {
             WritableMap event =  Arguments.createMap();
-            event.putDouble("duration",(long)((preparedTime*(mPlVideoPlayer.getDuration()))/100000));
+            // preparedTime is the time taken to prepare, in ms; the duration goes out in seconds.
+            event.putDouble("duration",mPlVideoPlayer.getDuration()/1000.0);
             if(parent != null)
                 parent.sendRNMessage(FC, event);
         }
@@ -380,9 +383,9 @@ public class PLVideoPlayerInstance  {
             if(parent != null){
                 parent.sendRNMessage(SC, event);
             }
-            // Sends the final progress before the timer stops, so a last tick cannot overwrite it.
-            sendComplete(true);
+            // Stops the timer before the final progress is sent, so a later tick cannot overwrite it.
             endTimer();
+            sendComplete(true);
         }
     };
     //비디오 사이즈가 변경되었을때 화면 영역을 다시 맞춘다.
@@ -427,7 +430,7 @@ public class PLVideoPlayerInstance  {
         public void onBufferingUpdate(int i) {
             WritableMap event = Arguments.createMap();
             // With i = 50 and a duration of 120000 ms this sends 60.
-            event.putDouble("duration",  (long)((i*(mPlVideoPlayer.getDuration()))/100000));
+            event.putDouble("duration",  (i*(mPlVideoPlayer.getDuration()))/100000.0);
             if(parent != null){
                 parent.sendRNMessage(LDC, event);
             }
@@ -438,10 +441,9 @@ public class PLVideoPlayerInstance  {
         @Override
         public void onSeekComplete() {
             WritableMap event = Arguments.createMap();
-            // getDuration and getCurrentPosition return long, so this division truncates to whole
-            // seconds (125500 ms gives 125), unlike sendComplete, which divides doubles.
-            event.putDouble("duration",  mPlVideoPlayer.getDuration() / 1000);
-            event.putDouble("currentTime",  mPlVideoPlayer.getCurrentPosition() / 1000);
+            // Fractional seconds, as sendComplete sends them (125500 ms gives 125.5).
+            event.putDouble("duration",  mPlVideoPlayer.getDuration() / 1000.0);
+            event.putDouble("currentTime",  mPlVideoPlayer.getCurrentPosition() / 1000.0);
             event.putBoolean("isCompleted", true);
             if(parent != null){
                 parent.sendRNMessage(STC, event);

@@ -111,7 +111,8 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
 
     /**
      * Each call makes the given parent the event receiver, even when the instance already exists.
-     * It also stops any video that is playing, so a new caller starts from a stopped player.
+     * It also stops any video that is playing and its progress ticks, so a new caller starts from a
+     * stopped player.
      */
     public static PLVideoPlayerInstanceTest getInstance(ReactContext context, RNPLVideoPlayer parent) {
         PLVideoPlayerInstanceTest.parent = parent;
@@ -121,6 +122,7 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
         if (mPlVideoPlayer != null) {
             if (mPlVideoPlayer.isPlaying()) {
                 mPlVideoPlayer.stopPlayback();
+                mPLVideoPlayerInstance.endTimer();
             }
         }
         return mPLVideoPlayerInstance;
@@ -147,14 +149,15 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
     }
 
     /**
-     * Does nothing if the player view is detached. Otherwise playback stops first, then the parent
-     * is told to unmount before this view is removed from it.
+     * Does nothing if the player view is detached. Otherwise playback and its progress ticks stop
+     * first, then the parent is told to unmount before this view is removed from it.
      */
     public void removeParentView() {
         if (mPlVideoPlayer.getParent() == null) {
             return;
         }
         mPlVideoPlayer.stopPlayback();
+        endTimer();
         RNPLVideoPlayer mParent = getParentView();
         if (mParent == null) {
             return;
@@ -195,6 +198,7 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
         WritableMap eventData = Arguments.createMap();
         eventData.putInt("status", PLPLAYER_STATUS_PLAYING);
         parent.sendRNMessage(SC, eventData);
+        startTimer();
         mPlVideoPlayer.start();
     }
 
@@ -303,9 +307,8 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
             avOptions.setInteger("accurate-seek", 1);
             mPlVideoPlayer.setAVOptions(avOptions);
             WritableMap eventData = Arguments.createMap();
-            // The long product is divided as an integer, i.e. /100 then /1000. For example, 200000
-            // × 50 gives 100.
-            eventData.putDouble("duration", (mPlVideoPlayer.getDuration() * preparedTime) / 100000);
+            // preparedTime is the time taken to prepare, in ms; the duration goes out in seconds.
+            eventData.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
             parent.sendRNMessage(FC, eventData);
         }
     };
@@ -344,10 +347,10 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
             WritableMap eventData = Arguments.createMap();
             eventData.putInt("status", PLPLAYER_STATUS_COMPLETED);
             parent.sendRNMessage(SC, eventData);
-            // COMPLETED is sent first, then a final progress event with currentTime equal to the
-            // duration, and only then is the timer stopped.
-            sendComplete(true);
+            // COMPLETED is sent first, then the timer is stopped, and only then goes a final progress
+            // event with currentTime equal to the duration.
             endTimer();
+            sendComplete(true);
         }
     };
     private PLOnVideoSizeChangedListener mPLOnVideoSizeChangedListener = new PLOnVideoSizeChangedListener() {
@@ -379,8 +382,8 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
         public void onBufferingUpdate(int i) {
             WritableMap eventData = Arguments.createMap();
             // The buffer value is treated as a percentage of the duration in seconds. For example,
-            // 200000 ms at 40 gives 80; fractions are dropped by integer division.
-            eventData.putDouble("duration", (mPlVideoPlayer.getDuration() * i) / 100000);
+            // 200000 ms at 40 gives 80.
+            eventData.putDouble("duration", (mPlVideoPlayer.getDuration() * i) / 100000.0);
             parent.sendRNMessage(LDC, eventData);
         }
     };
@@ -388,9 +391,9 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
         @Override
         public void onSeekComplete() {
             WritableMap eventData = Arguments.createMap();
-            // These are long divisions, so seconds are truncated: 125900 ms is sent as 125.
-            eventData.putDouble("duration", mPlVideoPlayer.getDuration() / 1000);
-            eventData.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000);
+            // Fractional seconds, like the progress events: 125900 ms is sent as 125.9.
+            eventData.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
+            eventData.putDouble("currentTime", mPlVideoPlayer.getCurrentPosition() / 1000.0);
             eventData.putBoolean("isCompleted", true);
             parent.sendRNMessage(STC, eventData);
         }

@@ -174,7 +174,8 @@ public class RNPLVideoPlayer extends FrameLayout {
                         MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
 
                 // Children take this view's measured size but keep their current position.
-                child.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+                child.layout(child.getLeft(), child.getTop(),
+                        child.getLeft() + child.getMeasuredWidth(), child.getTop() + child.getMeasuredHeight());
             }
             // A resize also resumes the full-screen player if it is not playing.
             if (mPLVideoFullScreenPlayerInstance != null && !mPLVideoFullScreenPlayerInstance.isPlaying()) {
@@ -552,6 +553,9 @@ public class RNPLVideoPlayer extends FrameLayout {
         WritableMap event = Arguments.createMap();
         // Values match Configuration.ORIENTATION_*, which the module exports for comparison in JS.
         event.putInt("orientation", orientation);
+        // The screen's new size in dp, the unit JS lays out in.
+        mWidth = newConfig.screenWidthDp;
+        mHeight = newConfig.screenHeightDp;
         event.putInt("width", mWidth);
         event.putInt("height", mHeight);
         if (mContext == null) {

@@ -3,6 +3,7 @@ package com.syralia.videoPlayer;
 import static android.os.Looper.getMainLooper;
 import static com.syralia.videoPlayer.RNPLVideoPlayer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -121,14 +125,14 @@ public class ReactVideoPlayerViewManagerTest {
         RNPLVideoPlayer view = view(false);
         start(view, "start");
         assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING), statuses(view));
-        assertEquals(1, events(view, "firstFrameShown").size());
+        assertEquals(List.of(Map.of("duration", 5.0)), events(view, "firstFrameShown"));
         // Progress ticks come from a real-time java.util.Timer thread (first tick at once): wait generously.
         for (int i = 0; i < 1500 && events(view, "progressChange").isEmpty(); i++) Thread.sleep(20);
         assertTrue(events(view, "progressChange").size() > 0);
         MediaPlayer player = players.get(players.size() - 1);
         ((MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(player, "mOnBufferingUpdateListener"))
                 .onBufferingUpdate(player, 50);
-        assertEquals(List.of(Map.of("duration", 2.0)), events(view, "loadDurationChange"));
+        assertEquals(List.of(Map.of("duration", 2.5)), events(view, "loadDurationChange"));
 
         command(view, "pause");
         command(view, "resume");
@@ -167,7 +171,7 @@ public class ReactVideoPlayerViewManagerTest {
         command(full, "stop");
         assertEquals(List.of(PLPLAYER_STATUS_CACHING, PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_PAUSED,
                 PLPLAYER_STATUS_PLAYING, PLPLAYER_STATUS_STOPPED), statuses(full));
-        assertEquals(Map.of("duration", 5.0, "currentTime", 1.0, "isCompleted", true), events(full, "seekToCompleted").get(0));
+        assertEquals(Map.of("duration", 5.0, "currentTime", 1.5, "isCompleted", true), events(full, "seekToCompleted").get(0));
     }
 
     @Test
@@ -176,11 +180,101 @@ public class ReactVideoPlayerViewManagerTest {
         activity.setContentView(view);
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = 640;
+        landscape.screenHeightDp = 360;
 
         controller.configurationChange(landscape);
 
         assertSame(activity, controller.get());
-        assertEquals(2.0, events(view, "configurationChanged").get(0).get("orientation"));
+        assertEquals(Map.of("orientation", 2.0, "width", 640.0, "height", 360.0), events(view, "configurationChanged").get(0));
+    }
+
+    /** Waits for the real-time progress timer: true once a progressChange for the view has come. */
+    private boolean ticked(View view, long millis) throws InterruptedException {
+        for (long i = 0; i < millis / 20 && events(view, "progressChange").isEmpty(); i++) Thread.sleep(20);
+        return !events(view, "progressChange").isEmpty();
+    }
+
+    @Test
+    public void fullScreenPlayerTakenOffItsViewStopsTicking() throws InterruptedException {
+        RNPLVideoPlayer full = view(false);
+        vm.setFullScreen(full, true);
+        start(full, "startFullScreen");
+        assertTrue(ticked(full, 30000));
+        PLVideoFullScreenPlayer.getInstance(rc).removeParentView();
+        Thread.sleep(100);
+        received.clear();
+        assertFalse(ticked(full, 1500));
+    }
+
+    @Test
+    public void resizeLaysTheChildrenOutAtTheNewSize() {
+        // React Native's own views leave measuring and laying out their children to the UI manager.
+        FrameLayout rnParent = new FrameLayout(activity) {
+            @Override
+            protected void onMeasure(int w, int h) {
+                setMeasuredDimension(MeasureSpec.getSize(w), MeasureSpec.getSize(h));
+            }
+
+            @Override
+            protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            }
+        };
+        activity.setContentView(rnParent);
+        RNPLVideoPlayer view = view(false);
+        rnParent.addView(view);
+        view.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 100);
+        shadowOf(getMainLooper()).idle();
+        view.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(150, MeasureSpec.EXACTLY));
+        view.resizeVideoLayout();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(300, view.getChildAt(0).getWidth());
+        assertEquals(150, view.getChildAt(0).getHeight());
+    }
+
+    /** The players of the event screens start the source set last, with its headers. */
+    @Test
+    public void eventScreenPlayersStartTheLastSourceWithItsHeaders() {
+        String path = "/sdcard/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), media);
+        Map<String, String> headers = Map.of("Referer", "app");
+        RNPLVideoPlayer parent = view(false);
+
+        PLVideoPlayerInEventScreen screen = new PLVideoPlayerInEventScreen(rc, parent);
+        screen.set_Video_URI(Uri.parse(URI), headers);
+        screen.doStart();
+        assertEquals(headers, ReflectionHelpers.getField(PLVideoPlayerInEventScreen.mPlVideoPlayer, "headers"));
+        screen.set_Video_Path(path, null);
+        screen.doStart();
+        assertEquals(DataSource.toDataSource(path), shadowOf(players.get(players.size() - 1)).getDataSource());
+        screen.doStopPlayback();
+
+        PLVideoPlayerInEventScreenNotLayoout notLayout = new PLVideoPlayerInEventScreenNotLayoout(rc, parent);
+        notLayout.set_Video_URI(Uri.parse(URI), headers);
+        notLayout.doStart();
+        assertEquals(headers, ReflectionHelpers.getField(notLayout.getVideoPlayer(), "headers"));
+        notLayout.set_Video_Path(path, null);
+        notLayout.doStart();
+        assertEquals(DataSource.toDataSource(path), shadowOf(players.get(players.size() - 1)).getDataSource());
+        notLayout.doStopPlayback();
+    }
+
+    @Test
+    public void instanceTestPlayerSendsTheDurationAndTicksAgainOnResume() throws InterruptedException {
+        RNPLVideoPlayer parent = view(false);
+        PLVideoPlayerInstanceTest player = PLVideoPlayerInstanceTest.getInstance(rc, parent);
+        player.set_Video_URI(Uri.parse(URI), null);
+        player.start();
+        shadowOf(players.get(players.size() - 1)).invokePreparedListener();
+        assertEquals(List.of(Map.of("duration", 5.0)), events(parent, "firstFrameShown"));
+
+        player.pause();
+        Thread.sleep(100);
+        received.clear();
+        player.resume();
+        assertTrue(ticked(parent, 3000));
+        player.stop();
     }
 
     @Test
