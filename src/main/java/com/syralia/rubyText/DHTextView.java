@@ -325,8 +325,8 @@ public class DHTextView extends LinearLayout {
             // Before the view is measured, the width is taken as the screen width minus 80 px.
             mViewWidth = outMetrics.widthPixels - 80;
         }
-        // Lines are broken only while mLinseData is null. setText and setDecorator do not clear
-        // it, so the existing line layout is kept until it is reset.
+        // Lines are broken only while mLinseData is null. setText, setDecorator and
+        // setNumberOfLines clear it and request a new layout, so the lines are broken again.
         if (mLinseData == null) {
             mLinseData = TextUtil.BreakText(getContext(), mViewWidth, decorator, text,
                     numberOfLines, paint);
@@ -440,9 +440,7 @@ public class DHTextView extends LinearLayout {
             while (from >= 0 && !pattern.matcher(new StringBuilder(subString(from, from + 1))).matches()) {
                 from--;
             }
-            if (from != 0) {
-                from++;
-            }
+            from++;
             //在所选位置向后查找第一个标点符号，返回到to位置
             int to = isSelectingChar.Index;
             while (to < getText().toString().length() && !pattern.matcher(new StringBuilder(subString(to, to + 1))).matches()) {
@@ -481,20 +479,21 @@ public class DHTextView extends LinearLayout {
                     }
 
                 }
-                // Growth starts from the tapped character alone. If the whole sentence passes the
-                // selection rule, the else branch takes the whole sentence instead.
-                fromChar = isSelectingChar.Index;
-                toChar = isSelectingChar.Index + 1;
+                // Growth starts from the tapped character alone, kept within from..to (a tapped
+                // punctuation mark or trimmed blank lies outside). fromChar and toChar are both
+                // inclusive. If the whole sentence passes the selection rule, the else branch takes
+                // the whole sentence instead.
+                fromChar = Math.max(from, Math.min(isSelectingChar.Index, to));
+                toChar = fromChar;
                 if (!this.pattern.matcher(resultStr).matches()) {
-                    String selectionStarted = subString(from, isSelectingChar.Index);
-                    String selectionEnded = subString(isSelectingChar.Index, to);
-                    int selectionStartMovement = isSelectingChar.Index - from;
-                    int selectionEndMovement = to - isSelectingChar.Index;
+                    String selectionStarted = subString(from, fromChar + 1);
+                    String selectionEnded = subString(fromChar, to + 1);
+                    int selectionStartMovement = fromChar - from;
+                    int selectionEndMovement = to - fromChar;
                     int ifSelectionStarted = 0;
                     int ifSelectionEnded = 0;
-                    // If the nearer side of the sentence, measured from the tapped char, passes
-                    // the rule on its own, that side jumps straight to the sentence boundary and
-                    // is marked done.
+                    // If the selection from the start char to the nearer sentence boundary passes
+                    // the rule, that side jumps straight to the boundary and is marked done.
                     if (selectionStartMovement < selectionEndMovement && this.pattern.matcher(selectionStarted).matches()) { // 先向前扩散，然后后移，然后减少
                         fromChar = from;
                         ifSelectionStarted = 1;
@@ -511,7 +510,7 @@ public class DHTextView extends LinearLayout {
                         flag = false;
                         if (toChar + 1 <= to || fromChar - 1 >= from) {
                             if (ifSelectionEnded != 1 && toChar + 1 <= to) {
-                                String checkEnd = subString(fromChar, toChar + 1);
+                                String checkEnd = subString(fromChar, toChar + 2);
                                 if (this.pattern.matcher(checkEnd).matches()) {
                                     flag = true;
                                     toChar++;
@@ -519,8 +518,8 @@ public class DHTextView extends LinearLayout {
                                     flag = true;
                                     ifSelectionEnded = 1;
                                 }
-                            } else if (ifSelectionStarted != 1 && fromChar >= from) {
-                                String checkBegin = subString(fromChar - 1, toChar);
+                            } else if (ifSelectionStarted != 1 && fromChar - 1 >= from) {
+                                String checkBegin = subString(fromChar - 1, toChar + 1);
                                 if (this.pattern.matcher(checkBegin).matches()) {
                                     flag = true;
                                     fromChar--;
@@ -665,8 +664,8 @@ public class DHTextView extends LinearLayout {
         mSelectTextPath.reset();
         mSelectTextPath.moveTo(FirstSelectShowChar.TopLeftPosition.x, FirstSelectShowChar.TopLeftPosition.y);
         mSelectTextPath.lineTo(LastSelectShowChar.TopRightPosition.x, LastSelectShowChar.TopRightPosition.y);
-        mSelectTextPath.lineTo(FirstSelectShowChar.BottomRightPosition.x, FirstSelectShowChar.BottomRightPosition.y);
-        mSelectTextPath.lineTo(LastSelectShowChar.BottomLeftPosition.x, LastSelectShowChar.BottomLeftPosition.y);
+        mSelectTextPath.lineTo(LastSelectShowChar.BottomRightPosition.x, LastSelectShowChar.BottomRightPosition.y);
+        mSelectTextPath.lineTo(FirstSelectShowChar.BottomLeftPosition.x, FirstSelectShowChar.BottomLeftPosition.y);
         canvas.drawPath(mSelectTextPath, mTextSelectPaint);
         if (FirstSelectShowChar != null && LastSelectShowChar != null) {
             GetSelectData();
@@ -1056,10 +1055,12 @@ public class DHTextView extends LinearLayout {
 
 
     public void setDecorator(ReadableArray decoratorArr) {
-        // The decorators are replaced and a redraw is requested, but the existing line data is
-        // kept.
+        // The decorators are replaced, the line data is dropped and a new layout and redraw are
+        // requested.
         decorator.clear();
         TextUtil.modeTranform(decoratorArr, decorator);
+        mLinseData = null;
+        requestLayout();
         postInvalidate();
     }
 
@@ -1097,6 +1098,8 @@ public class DHTextView extends LinearLayout {
 
     public void setText(String text) {
         this.text = text;
+        mLinseData = null;
+        requestLayout();
     }
 
     public String getText() {
@@ -1134,6 +1137,8 @@ public class DHTextView extends LinearLayout {
 
     public void setNumberOfLines(int lines) {
         numberOfLines = lines;
+        mLinseData = null;
+        requestLayout();
     }
 
     private class TextViewCursor extends View {
@@ -1544,6 +1549,7 @@ public class DHTextView extends LinearLayout {
             canvas.drawCircle((bitmap.getWidth() + 2) / 2, (bitmap.getHeight() + 2) / 2, (bitmap.getHeight()) / 2, paint); //先画一个底盘
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN)); // 图像选择交集取上层图片显示
             canvas.drawBitmap(bitmap, 1, 1, paint);//把前面的bitmap画在底盘上
+            paint.setXfermode(null);//结束图片合成模式
             paint.setStyle(Paint.Style.STROKE);//画笔为空心
             paint.setStrokeJoin(Paint.Join.ROUND);//设置笔刷转弯处的连接风格。(此处可不要)
             paint.setFilterBitmap(true);

@@ -57,14 +57,16 @@ public class DHTextViewManager extends ReactTextAnchorViewManager<DHTextView, DH
         return ImmutableMap.copyOf(map);
     }
     /**
-     * Only HIDE_SELECTION has a case here; every other id, SHARE_PIC included, throws
-     * IllegalArgumentException.
+     * SHARE_PIC does nothing here: the picture to share comes from DHTextViewModule.getSnap, which
+     * returns its file to JS. Any other id throws IllegalArgumentException.
      */
     @Override
     public void receiveCommand(DHTextView root, int commandId, @Nullable ReadableArray args) {
         switch (commandId) {
             case HIDE_SELECTION:
                 hideSelection(root);
+                break;
+            case SHARE_PIC:
                 break;
 
             default:

@@ -67,7 +67,8 @@ public class DHTextViewModule extends ReactContextBaseJavaModule {
         float spaceWidth = maxWidth - TextAreaMarginLeft -TextAreaMarginRight;
         List<ShowLine> LinesData = TextUtil.BreakText(getCurrentActivity(),spaceWidth,decoratorData,text,0,paint);
 
-        if(LinesData == null){
+        if(LinesData == null || LinesData.size() == 0){
+            callback.invoke("getSnap: the text has no lines");
             return;
         }
         float rowSpacing = LinesData.get(0).rowSpacing;
@@ -90,10 +91,11 @@ public class DHTextViewModule extends ReactContextBaseJavaModule {
         TextUtil.DrawUnderLine(getCurrentActivity(),canvas,spaceWidth,decoratorData,text,strikePaint,paint,LinesData,rowSpacing);
         TextUtil.DrawAnnotation(getCurrentActivity(),canvas,spaceWidth,decoratorData,text,strikePaint,paint,LinesData,rowSpacing,TextHeight);
         // "to" is exclusive, so endIndex is the last selected character; past the text end,
-        // nothing is returned.
+        // the callback gets an error.
         int startIndex = range.getInt("from");
         int endIndex = range.getInt("to") - 1;
-        if(endIndex > text.length()){
+        if(endIndex >= text.length()){
+            callback.invoke("getSnap: the range is past the text");
             return;
         }
         int startLine = 0,endLine = 0;
@@ -178,6 +180,8 @@ public class DHTextViewModule extends ReactContextBaseJavaModule {
             callback.invoke(null,"file://" + f.getAbsolutePath(),TextUtil.px2dp(getCurrentActivity(),b.getWidth()),TextUtil.px2dp(getCurrentActivity(),b.getHeight()));
             b.recycle();
             sourceImg.recycle();
+       }else{
+            callback.invoke("clipImage: the image can't be read");
        }
     }
 

@@ -60,6 +60,7 @@ public class DHTextViewShadowNode extends ReactBaseTextShadowNode {
     @Override
     public void setNumberOfLines(int numberOfLines) {
         mNumberOfLines = numberOfLines;
+        mLinseData = null;
     }
     List<ShowLine> mLinseData = null;
     private void initMeasureFunction(){
@@ -69,8 +70,8 @@ public class DHTextViewShadowNode extends ReactBaseTextShadowNode {
         }
     }
     private void initData(float fullContentWidth, ArrayList<DecoratorMode> decorator){
-        // Lines are built on the first measure only; later changes to text, decorator, padding or
-        // numberOfLines do not rebuild them.
+        // Lines are built on the first measure after the text, decorator, padding or numberOfLines
+        // changes; each of those setters drops the old lines.
         if(mLinseData == null){
             mLinseData = TextUtil.BreakText(getThemedContext(),fullContentWidth,decorator,text,mNumberOfLines,paint);
         }
@@ -78,14 +79,18 @@ public class DHTextViewShadowNode extends ReactBaseTextShadowNode {
     @ReactProp(name = "text")
     public void setContenText(String text){
         this.text = text;
+        mLinseData = null;
     }
     @ReactProp(name = "decorator")
     public void setDecorator(ReadableArray decorator) {
+        this.decorator.clear();
         TextUtil.modeTranform(decorator,this.decorator);
+        mLinseData = null;
     }
 
     @ReactProp(name = "paddingHorizontal")
     public void setPaddingHorizontal(double paddingHorizontal) {
         this.paddingHorizontal = paddingHorizontal;
+        mLinseData = null;
     }
 }

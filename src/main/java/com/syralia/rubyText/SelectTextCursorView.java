@@ -88,9 +88,9 @@ public class SelectTextCursorView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                // Only a move of more than 20 px down or right of the press point moves the
+                // Only a move of more than 20 px from the press point, in any direction, moves the
                 // handle.
-                if (event.getY() - mTouchY > 20 || event.getX() - mTouchX > 20) {
+                if (Math.abs(event.getY() - mTouchY) > 20 || Math.abs(event.getX() - mTouchX) > 20) {
 
                     mTextView.getLocationInWindow(location);
                     float cursorX = event.getRawX();

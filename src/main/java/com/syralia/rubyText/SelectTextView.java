@@ -80,10 +80,10 @@ public class SelectTextView extends View {
         // Adding location moves points from text view to window coordinates. Subtracting
         // statusBarHeight assumes this view's origin sits just below the status bar.
         mSelectTextPath.moveTo(startShowChar.TopLeftPosition.x + location[0], startShowChar.TopLeftPosition.y + location[1] - statusBarHeight);
-        // Point order is start top-left, end top-right, start bottom-right, end bottom-left.
+        // Point order is start top-left, end top-right, end bottom-right, start bottom-left.
         mSelectTextPath.lineTo(endShowChar.TopRightPosition.x + location[0], endShowChar.TopRightPosition.y + location[1] - statusBarHeight);
-        mSelectTextPath.lineTo(startShowChar.BottomRightPosition.x + location[0], startShowChar.BottomRightPosition.y + location[1] - statusBarHeight);
-        mSelectTextPath.lineTo(endShowChar.BottomLeftPosition.x + location[0], endShowChar.BottomLeftPosition.y + location[1] - statusBarHeight);
+        mSelectTextPath.lineTo(endShowChar.BottomRightPosition.x + location[0], endShowChar.BottomRightPosition.y + location[1] - statusBarHeight);
+        mSelectTextPath.lineTo(startShowChar.BottomLeftPosition.x + location[0], startShowChar.BottomLeftPosition.y + location[1] - statusBarHeight);
 
 
     }

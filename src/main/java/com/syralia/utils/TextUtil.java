@@ -78,7 +78,7 @@ public class TextUtil
                 currentY += result.rowSpacing;
                 // Baselines accumulate rowSpacing, with the descent subtracted once. Example:
                 // rowSpacing 40 and descent 8 put the first baseline at 32 and the second at 72.
-                if (contentNum == 0)
+                if (lineData.startIndex == 0)
                 {
                     currentY -= paint.getFontMetrics().descent;
                 }
@@ -158,9 +158,9 @@ public class TextUtil
         float fontHeight = 0;
         for (char data : chars)
         {
-            // Only the first mode is read. Both branches apply its fontSize, color and lineHeight;
-            // only the in-range branch checks that its type is "style". Range indices are in
-            // whole-text positions, which is why contentNum is added.
+            // Only the first mode is read, and only when its type is "style". Both branches apply
+            // its fontSize, color and lineHeight. Range indices are in whole-text positions, which
+            // is why contentNum is added.
             if(modes.size() > 0) {
                 int modeFrom = modes.get(0).range.from;
                 int modeTo = modes.get(0).range.to;
@@ -171,7 +171,7 @@ public class TextUtil
                         rowSpacing = dip2px(context, modes.get(0).value.style.lineHeight);//行距
                         paint.setTextSize(initialTextsize);
                     }
-                } else {
+                } else if (modes.get(0).type.equals("style")) {
                     initialTextsize = sp2px(context, modes.get(0).value.style.fontSize);//字体大小
                     colorWithHexString(paint, modes.get(0).value.style.color, initialColor);//颜色
                     rowSpacing = dip2px(context, modes.get(0).value.style.lineHeight);//行距
@@ -381,8 +381,10 @@ public class TextUtil
      */
     public static float DrawLineText(ShowLine data, Canvas canvas, float nowY, TextPaint paint, boolean finished)
     {
-        int lastPoint = 0;
+        float lastPoint = 0;
         float nextX = 0;
+        String highSurrogate = "";
+        float highSurrogatePoint = 0;
         for (ShowChar charData : data.CharsData)
         {
             String charString = String.valueOf(charData.chardata);
@@ -390,7 +392,20 @@ public class TextUtil
             float charStartX = nextX;
             nextX += valueToAddX;
             //文字的X坐标
-            canvas.drawText(charString, lastPoint, nowY, paint);
+            // A surrogate pair is drawn as one string where its first half starts.
+            if (Character.isHighSurrogate(charData.chardata))
+            {
+                highSurrogate = charString;
+                highSurrogatePoint = lastPoint;
+            }
+            else if (Character.isLowSurrogate(charData.chardata))
+            {
+                canvas.drawText(highSurrogate + charString, highSurrogatePoint, nowY, paint);
+            }
+            else
+            {
+                canvas.drawText(charString, lastPoint, nowY, paint);
+            }
             // Positions are only rewritten when finished is true; they then take nowY as the
             // baseline in place of the layout's currentY.
             if (finished)
@@ -412,10 +427,8 @@ public class TextUtil
                 charData.BottomRightPosition.x = (int) (charStartX + valueToAddX);
                 charData.BottomRightPosition.y = (int) (nowY + paint.getFontMetrics().descent);
             }
-            // The draw position is truncated to int at every step while the stored positions use
-            // float. With widths of 10.6, drawing happens at 0, 10, 20 while positions record 0,
-            // 10, 21, so the drift grows along the line.
-            lastPoint = (int) (lastPoint + charData.charWidth);
+            // The draw position advances in float, like the stored positions.
+            lastPoint = lastPoint + charData.charWidth;
         }
         // The next baseline is this line's rowSpacing below, not a fixed height.
         return nowY + data.rowSpacing;
@@ -435,9 +448,8 @@ public class TextUtil
                 int lineEnd = underLineMode.get(underLineModeSize).range.to - 1;
                 if (lineEnd >= headerString.length())
                 {
-                    // This return, not a continue, so any later underline modes are skipped as
-                    // well.
-                    return;
+                    // Only this underline is skipped; later underline modes are still drawn.
+                    continue;
                 }
                 //获取下划线文字样式配置
                 String lineStartColor = underLineMode.get(underLineModeSize).value.underLine.color;
@@ -561,7 +573,7 @@ public class TextUtil
                 int lineEnd = annotationsMode.get(i).range.to - 1;
                 if (lineEnd >= headerString.length())
                 {
-                    return;
+                    continue;
                 }
                 String annotationsText = annotationsMode.get(i).value.annotation.text;
                 //注释文字的偏移量
@@ -632,17 +644,17 @@ public class TextUtil
                 {
                     return;
                 }
-                // lineEnd is used as an exclusive end in measureText below. Range 3..6 (lineEnd 5)
-                // measures characters 3 and 4. A one-character range is widened so that one
-                // character is measured. This adjustment comes after the line scan, which used the
-                // unadjusted lineEnd.
-                if (lineStart >= lineEnd)
+                // lineEnd is the last annotated character, so measureText below ends at lineEnd + 1.
+                // Range 3..6 (lineEnd 5) measures characters 3, 4 and 5. An empty range is widened so
+                // that one character is measured. This adjustment comes after the line scan, which
+                // used the unadjusted lineEnd.
+                if (lineStart > lineEnd)
                 {
-                    lineEnd = lineStart + 1;
+                    lineEnd = lineStart;
                 }
                 String drawButLimit;
                 //基准文字长度
-                float baseLineLength = initialPaint.measureText(headerString, lineStart, lineEnd);
+                float baseLineLength = initialPaint.measureText(headerString, lineStart, lineEnd + 1);
                 //注释文字总长度
                 float annotationLength = mPaint.measureText(annotationsText, 0, annotationsText.length());
                 //字尾的结束的位置
@@ -856,13 +868,13 @@ public class TextUtil
         int startIndex = 0;
         //起始位置，第一行空格宽度
         float startPositionX = startPoint_X;
-        // A text with two leading spaces and more than 3 chars draws two spaces and skips 3
-        // characters. The returned index then counts from the shortened string.
+        // A text with two leading spaces and more than 3 chars draws the two spaces as one unit,
+        // and counting resumes after them, so the returned index counts from remainStr's start.
         if (isFirstLineOfParagraph(remainStr))
         {
             canvas.drawText("  ", startPositionX, nowHeight, mPaint);
             startPositionX += StaticLayout.getDesiredWidth("  ", mPaint);
-            remainStr = remainStr.substring(3);
+            startIndex = 2;
         }
         //台词内容为两个全角空格开头的情况
         if (remainStr.length() > 2 && remainStr.charAt(0) == '　' && remainStr.charAt(1) == '　')
@@ -897,7 +909,7 @@ public class TextUtil
 
     public static boolean isFirstLineOfParagraph(String text)
     {
-        // Requiring more than 3 chars keeps substring(3) non-empty in drawRubySpanText.
+        // Two leading spaces in a text of more than 3 chars mark a paragraph's first line.
         return text.length() > 3 && text.charAt(0) == ' ' && text.charAt(1) == ' ';
     }
 

@@ -60,7 +60,7 @@ public class DHTextViewModuleTest {
                 "contentInsets", Map.of("left", 10, "right", 10, "top", 20, "bottom", 20),
                 "range", Map.of("from", from, "to", to), "snapWidth", 300, "snapHeight", snapHeight));
         module.getSnap(params, args -> result = args);
-        return result == null ? null : read();
+        return result[0] != null ? null : read();
     }
 
     private Bitmap read() throws Exception {
@@ -135,7 +135,7 @@ public class DHTextViewModuleTest {
 
         result = null;
         module.clipImage(Arguments.makeNativeMap(Map.of("from", 0.0, "to", 1.0, "url", "file:///no/such.png")), args -> result = args);
-        assertNull("no image, no callback", result);
+        assertEquals("no image: an error", "clipImage: the image can't be read", result[0]);
         file.delete();
     }
 
@@ -149,6 +149,7 @@ public class DHTextViewModuleTest {
                 List.of(middle.getHeight(), blueRows(middle).get(0)));
         Bitmap end = snap(112, 116, 300);
         assertEquals("range near the end: the last 300 rows", List.of(300, 66), List.of(end.getHeight(), blueRows(end).get(0)));
-        assertNull("range past the text: no callback", snap(0, TEXT.length() + 2, 200));
+        assertNull(snap(0, TEXT.length() + 2, 200));
+        assertEquals("range past the text: an error", "getSnap: the range is past the text", result[0]);
     }
 }

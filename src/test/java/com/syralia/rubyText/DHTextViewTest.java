@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -113,6 +114,14 @@ public class DHTextViewTest {
         idle();
     }
 
+    /** Taps just right of a character, which a blank after narrow punctuation needs. */
+    private void tapRightOf(DHTextView view, int index) {
+        ShowChar c = charAt(view, index);
+        touch(view, MotionEvent.ACTION_DOWN, c.TopRightPosition.x + 1, c.BottomLeftPosition.y - 2);
+        touch(view, MotionEvent.ACTION_UP, c.TopRightPosition.x + 1, c.BottomLeftPosition.y - 2);
+        idle();
+    }
+
     /** Taps below the text, away from the selection handles. */
     private void tapOff(DHTextView view) {
         touch(view, MotionEvent.ACTION_DOWN, 5, 300);
@@ -175,6 +184,15 @@ public class DHTextViewTest {
         DHTextView two = show(text, 2, null, underline, ruby);
 
         assertEquals(2, two.mLinseData.size());
+        vm.setText(two, "Short.");
+        idle();
+        assertEquals("a new text is broken again", "Short.", two.mLinseData.get(0).getLineData());
+        vm.setText(two, text);
+        vm.setNumberOfLines(two, 0);
+        idle();
+        assertEquals(4, two.mLinseData.size());
+        vm.setNumberOfLines(two, 2);
+        idle();
         assertEquals(30f, two.mLinseData.get(1).rowSpacing, 0f);
         assertTrue(pixels(two, 0, 30).size() > 100);
         assertEquals(List.of(), pixels(two, 0, 61));
@@ -224,6 +242,7 @@ public class DHTextViewTest {
         vm.receiveCommand(view, vm.getCommandsMap().get("hideSelection"), null);
         assertEquals("hideMenu", names.get(names.size() - 1));
         assertEquals(0, view.getChildCount());
+        vm.receiveCommand(view, vm.getCommandsMap().get("sharePic"), null);
     }
 
     @Test
@@ -242,29 +261,70 @@ public class DHTextViewTest {
         int perLine = (int) (width / paint.measureText("m"));
         int lines = (text.length() + perLine - 1) / perLine;
         assertEquals(20 + TextUtil.dip2px(activity, 30) * lines, node.getLayoutHeight(), 0f);
+
+        node.setContenText(text + text);
+        node.setDecorator(Arguments.makeNativeArray(List.of(deco("style", 0, 400, Map.of("color", "#FF0000", "fontSize", 16, "lineHeight", 40)))));
+        node.calculateLayout(280, Float.NaN);
+        lines = (2 * text.length() + perLine - 1) / perLine;
+        assertEquals("new text and decorator", 20 + TextUtil.dip2px(activity, 40) * lines, node.getLayoutHeight(), 0f);
     }
 
     @Test
     public void selectionRuleBranches() {
         DHTextView view = show(TEXT + " \n  x", 0, null);
         press(view, 29, 0);
-        assertEquals("nearer head passes: from the sentence start, then the tail grows", "27-58", last("quickPress"));
+        assertEquals("nearer head passes: from the sentence start, then the tail grows", "27-57", last("quickPress"));
         tapOff(view);
         press(view, 83, 0);
-        assertEquals("nearer tail passes: up to the sentence end, then the head grows", "56-87", last("quickPress"));
+        assertEquals("nearer tail passes: up to the sentence end, then the head grows", "57-87", last("quickPress"));
         tapOff(view);
         press(view, 89, 0);
         assertEquals("trailing spaces and the line end are left out", "89-92", last("quickPress"));
 
         view = show(TEXT, 0, "^[^\\n\\r]{1,10}$");
         press(view, 55, 0);
-        assertEquals("neither side passes: the tail grows while the rule holds", "55-66", last("quickPress"));
+        assertEquals("neither side passes: the tail grows while the rule holds", "55-65", last("quickPress"));
         tapOff(view);
         press(view, 6, 0);
-        assertEquals("the tail passes: the head grows", "0-11", last("quickPress"));
+        assertEquals("the tail passes: the head grows", "1-11", last("quickPress"));
         tapOff(view);
         int count = names.size();
         tapOff(view);
         assertEquals("a tap off the text sends nothing", count, names.size());
+    }
+
+    @Test
+    public void tapsAtALongSentenceEdgeSelectWithinIt() {
+        DHTextView view = show(TEXT, 0, null);
+        press(view, 86, 0);
+        assertEquals("its last char: 30 chars, without the ';'", "57-87", last("quickPress"));
+        tapOff(view);
+        tapRightOf(view, 26);
+        assertEquals("the blank before it", "27-57", last("quickPress"));
+        view = show("A much longer sentence that goes on and on past thirty in all? end", 0, null);
+        press(view, 61, 0);
+        assertEquals("the '?' that ends it", "31-61", last("quickPress"));
+    }
+
+    @Test
+    public void selectTextViewsCoverTheRangeAndHandlesMoveEveryWay() {
+        DHTextView view = show(TEXT, 0, null);
+        ShowChar first = charAt(view, 0), end = charAt(view, 10);
+        SelectTextView region = new SelectTextView(activity);
+        region.config(activity.getWindow(), first, end, new int[]{0, region.statusBarHeight});
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        region.onDraw(new Canvas(bitmap));
+        assertNotEquals(Color.WHITE, bitmap.getPixel(first.BottomLeftPosition.x + 1, first.BottomLeftPosition.y - 1));
+        assertNotEquals(Color.WHITE, bitmap.getPixel(end.BottomRightPosition.x - 1, end.BottomRightPosition.y - 1));
+
+        SelectTextCursorView handle = new SelectTextCursorView(activity, view, false, view.mLinseData);
+        int[] window = new int[2];
+        view.getLocationInWindow(window);
+        ShowChar c = charAt(view, 6);
+        touch(handle, MotionEvent.ACTION_DOWN, 400, 400);
+        touch(handle, MotionEvent.ACTION_MOVE, c.BottomLeftPosition.x + 1 + window[0], c.BottomLeftPosition.y - 2 + window[1] + 40);
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue("dragged up and left", popup != null && popup.getContentView() == handle && popup.isShowing());
     }
 }

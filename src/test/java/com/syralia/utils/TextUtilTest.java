@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.text.TextPaint;
 
 import com.facebook.react.bridge.Arguments;
 import com.syralia.rubyText.DecoratorMode;
@@ -63,6 +66,14 @@ public class TextUtilTest {
         assertEquals("a first char wider than the line", 0, TextUtil.BreakText(context, w / 2, none, "mm", 0, paint).size());
         assertNull(TextUtil.BreakText(context, 100, none, "", 0, paint));
 
+        ArrayList<DecoratorMode> underline = new ArrayList<>();
+        TextUtil.modeTranform(Arguments.makeNativeArray(List.of(Map.of("type", "underline", "range", Map.of("from", 0, "to", 2),
+                "value", Map.of("color", "#0000FF")))), underline);
+        lines = TextUtil.BreakText(context, 1000, underline, "mmmm", 0, paint);
+        assertEquals("a first decorator that is no style leaves the paint", 20f, paint.getTextSize(), 0f);
+        assertEquals(10f, lines.get(0).rowSpacing, 0f);
+        assertEquals(w, lines.get(0).CharsData.get(3).charWidth, 0f);
+
         ArrayList<DecoratorMode> style = new ArrayList<>();
         TextUtil.modeTranform(Arguments.makeNativeArray(List.of(Map.of("type", "style", "range", Map.of("from", 0, "to", 1),
                 "value", Map.of("color", "#0000FF", "fontSize", 15, "lineHeight", 25)))), style);
@@ -70,6 +81,54 @@ public class TextUtilTest {
         assertEquals("sp and dp at density 2", 30f, paint.getTextSize(), 0f);
         assertEquals(50f, lines.get(0).rowSpacing, 0f);
         assertTrue(lines.get(0).TextHeight > 15);
+    }
+
+    /** Records each string drawn and its x. */
+    private static class Recorder extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final List<Float> xs = new ArrayList<>();
+
+        Recorder() {
+            super(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            xs.add(x);
+        }
+    }
+
+    @Test
+    public void drawLineTextDrawsAtTheStoredPositions() {
+        TextPaint paint = new TextPaint();
+        paint.setTextSize(20);
+        ShowLine line = TextUtil.BreakText(context, 1000, new ArrayList<>(), "ab\uD83D\uDE00cdefghij", 0, paint).get(0);
+        for (ShowChar c : line.CharsData) {
+            c.charWidth = 10.6f;
+        }
+        Recorder canvas = new Recorder();
+        TextUtil.DrawLineText(line, canvas, 20, paint, true);
+        assertEquals("a surrogate pair is drawn whole", List.of("a", "b", "\uD83D\uDE00", "c", "d", "e", "f", "g", "h", "i", "j"), canvas.texts);
+        assertEquals(line.CharsData.get(2).TopLeftPosition.x, canvas.xs.get(2), 1f);
+        assertEquals("fractional widths don't drift", line.CharsData.get(11).TopLeftPosition.x, canvas.xs.get(10), 1f);
+    }
+
+    @Test
+    public void annotationMeasuresItsWholeBase() {
+        TextPaint base = new TextPaint();
+        base.setTextSize(40);
+        String text = "mm mm";
+        List<ShowLine> lines = TextUtil.BreakText(context, 1000, new ArrayList<>(), text, 0, base);
+        ArrayList<DecoratorMode> modes = new ArrayList<>();
+        TextUtil.modeTranform(Arguments.makeNativeArray(List.of(Map.of("type", "annotation", "range", Map.of("from", 0, "to", 2),
+                "value", Map.of("text", "abcd", "decorator", List.of(Map.of("type", "style", "value", Map.of("fontSize", 12))))))), modes);
+        TextPaint annotation = new TextPaint();
+        annotation.setTextSize(24);
+        assertTrue(annotation.measureText("abcd") < base.measureText("mm"));
+        Recorder canvas = new Recorder();
+        TextUtil.DrawAnnotation(context, canvas, 1000, modes, text, new TextPaint(), base, lines, 40, 20);
+        assertEquals("an annotation narrower than its two base chars is drawn whole", List.of("abcd"), canvas.texts);
     }
 
     @Test
