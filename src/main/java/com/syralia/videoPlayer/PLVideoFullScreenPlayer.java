@@ -42,11 +42,11 @@ public class PLVideoFullScreenPlayer {
     };
     private PLOnPreparedListener mPLOnPreparedListener = new PLOnPreparedListener() {
         @Override
-        public void onPrepared(int i) {
+        public void onPrepared(int preparedTime) {
             Log.e("DuoHeeDebug", "mPLOnPreparedListener");
 
             WritableMap writableMap = Arguments.createMap();
-            // i is the time taken to prepare, in ms; the duration goes out in seconds.
+            // preparedTime is the time taken to prepare, in ms; the duration goes out in seconds.
             writableMap.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
             if (parent != null) {
                 parent.sendRNMessage(FULL_SCREEN_FC, writableMap);
@@ -82,7 +82,7 @@ public class PLVideoFullScreenPlayer {
     };
     private PLOnErrorListener mPLOnErrorListener = new PLOnErrorListener() {
         @Override
-        public boolean onError(int i) {
+        public boolean onError(int errorCode) {
             Log.e("DuoHeeDebug", "mPLOnErrorListener");
 
             WritableMap writableMap = Arguments.createMap();
@@ -95,9 +95,9 @@ public class PLVideoFullScreenPlayer {
     };
     private PLOnBufferingUpdateListener mPlOnBufferingUpdateListener = new PLOnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(int i) {
+        public void onBufferingUpdate(int percent) {
             WritableMap writableMap = Arguments.createMap();
-            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() * i / 100000.0);
+            writableMap.putDouble("duration", mPlVideoPlayer.getDuration() * percent / 100000.0);
             if (parent != null) {
                 parent.sendRNMessage(FULL_SCREEN_LDC, writableMap);
             }

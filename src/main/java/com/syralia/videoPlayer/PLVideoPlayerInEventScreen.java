@@ -287,7 +287,7 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
      */
     private PLOnInfoListener mPLOnInfoListener = new PLOnInfoListener() {
         @Override
-        public void onInfo(int what, int i1) {
+        public void onInfo(int what, int extra) {
             WritableMap value = Arguments.createMap();
             switch (what) {
                 // 这些状态不上报
@@ -369,13 +369,13 @@ public class PLVideoPlayerInEventScreen extends FrameLayout {
      */
     private PLOnBufferingUpdateListener mPlOnBufferingUpdateListener = new PLOnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(int i) {
+        public void onBufferingUpdate(int percent) {
             /*
             *callback called onBufferingUpdate
             * */
             WritableMap value = Arguments.createMap();
-            // Treats i as a percentage and gives loaded seconds: 60000 ms at 25 gives 15.
-            value.putDouble("duration", mPlVideoPlayer.getDuration() * i / 100000.0);
+            // Treats percent as a percentage and gives loaded seconds: 60000 ms at 25 gives 15.
+            value.putDouble("duration", mPlVideoPlayer.getDuration() * percent / 100000.0);
             parent.sendRNMessage(LDC, value);
         }
     };

@@ -101,8 +101,7 @@ public class PLVideoPlayerInEventScreenNotLayoout {
             options.setInteger("accurate-seek",1);
             mPlVideoPlayer.setAVOptions(options);
             WritableMap map = Arguments.createMap();
-            double duration = mPlVideoPlayer.getDuration() / 1000.0;
-            map.putDouble("duration", duration);
+            map.putDouble("duration", mPlVideoPlayer.getDuration() / 1000.0);
             parent.sendRNMessage(FC, map);
         }
     };
@@ -175,8 +174,7 @@ public class PLVideoPlayerInEventScreenNotLayoout {
         public void onBufferingUpdate(int percent) {
             WritableMap map = Arguments.createMap();
             // A duration of 90000 with percent 33 gives 29.7.
-            double duration = mPlVideoPlayer.getDuration() * percent / 100000.0;
-            map.putDouble("duration", duration);
+            map.putDouble("duration", mPlVideoPlayer.getDuration() * percent / 100000.0);
             parent.sendRNMessage(LDC, map);
         }
     };
@@ -270,38 +268,38 @@ public class PLVideoPlayerInEventScreenNotLayoout {
     public String getVideoPath() {
         return videoPath;
     }
-    public void set_Video_URI(Uri obj, Map<String, String> aHead) {
-        if (obj.toString().equals("")) {
+    public void set_Video_URI(Uri uri, Map<String, String> aHead) {
+        if (uri.toString().equals("")) {
             return;
         }
         isURI = true;
-        videoUrl = obj;
+        videoUrl = uri;
         head = aHead;
     }
 
     /**
-     * obj must be non-null, since equals is called on it. An empty path is ignored and leaves the
+     * path must be non-null, since equals is called on it. An empty path is ignored and leaves the
      * previous one in place.
      */
-    public void set_Video_Path(String obj, Map<String, String> aHead) {
-        if (obj.equals("")) {
+    public void set_Video_Path(String path, Map<String, String> aHead) {
+        if (path.equals("")) {
             return;
         }
         isURI = false;
-        videoPath = obj;
+        videoPath = path;
         head = aHead;
     }
     /**
      * Negative duration or position is clamped to 0 before the milliseconds are converted to
      * seconds.
      */
-    public void sendComplete(boolean bool) {//向RN传递 播放时间和总时长
+    public void sendComplete(boolean complete) {//向RN传递 播放时间和总时长
         WritableMap map = Arguments.createMap();
         double duration = mPlVideoPlayer.getDuration() < 0 ? 0 : mPlVideoPlayer.getDuration();
         double currentTime = mPlVideoPlayer.getCurrentPosition() < 0 ? 0 : mPlVideoPlayer.getCurrentPosition();
         Log.d("aaaa", "time" + mPlVideoPlayer.getCurrentPosition());
         map.putDouble("duration", duration / 1000);
-        if (!bool) {
+        if (!complete) {
             map.putDouble("currentTime", currentTime / 1000);
         } else {
             map.putDouble("currentTime", duration / 1000);

@@ -88,11 +88,11 @@ public class PLVideoPlayerInstance  {
         // detached.
         mPlVideoPlayer.stopPlayback();
         endTimer();
-        RNPLVideoPlayer temp = getParentView();
-        if(temp == null)
+        RNPLVideoPlayer parentView = getParentView();
+        if(parentView == null)
             return ;
-        temp.playerUnmount();
-        temp.removeView(mPlVideoPlayer);
+        parentView.playerUnmount();
+        parentView.removeView(mPlVideoPlayer);
     }
     //주어진 부모 뷰의 설정으로 재생을 시작한다.
     public void start(RNPLVideoPlayer p){
@@ -171,9 +171,9 @@ public class PLVideoPlayerInstance  {
         if(mPlVideoPlayer == null) return false;
         return mPlVideoPlayer.isPlaying();
     }
-    public void seekTo(long mi){
+    public void seekTo(long msec){
         if(mPlVideoPlayer == null) return;
-        mPlVideoPlayer.seekTo(mi);
+        mPlVideoPlayer.seekTo(msec);
     }
     public void onlyStart(){
         if(mPlVideoPlayer == null) return;
@@ -249,8 +249,8 @@ public class PLVideoPlayerInstance  {
 
     }
 
-    public void setDisplayAspectRatio(int n) {
-        mPlVideoPlayer.setDisplayAspectRatio(n);
+    public void setDisplayAspectRatio(int aspectRatio) {
+        mPlVideoPlayer.setDisplayAspectRatio(aspectRatio);
     }
 
     private void initListener(){
@@ -357,8 +357,8 @@ public class PLVideoPlayerInstance  {
     //비디오의 렌더링 상태를 받아 처리한다. 나머지 info 코드는 무시한다.
     private PLOnInfoListener mPLOnInfoListener = new PLOnInfoListener() {
         @Override
-        public void onInfo(int i, int i1) {
-            switch(i){
+        public void onInfo(int what, int extra) {
+            switch(what){
                 case 200:
                     if(parent.getMute()) videoSizeCheck();
                     break;
@@ -415,7 +415,7 @@ public class PLVideoPlayerInstance  {
     };
     private PLOnErrorListener mPLOnErrorListener = new PLOnErrorListener() {
         @Override
-        public boolean onError(int i) {
+        public boolean onError(int errorCode) {
             WritableMap event = Arguments.createMap();
             event.putInt("status", PLPLAYER_STATUS_ERROR);
             if(parent != null){
@@ -427,10 +427,10 @@ public class PLVideoPlayerInstance  {
     };
     private PLOnBufferingUpdateListener mPlOnBufferingUpdateListener = new PLOnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(int i) {
+        public void onBufferingUpdate(int percent) {
             WritableMap event = Arguments.createMap();
-            // With i = 50 and a duration of 120000 ms this sends 60.
-            event.putDouble("duration",  (i*(mPlVideoPlayer.getDuration()))/100000.0);
+            // With percent = 50 and a duration of 120000 ms this sends 60.
+            event.putDouble("duration",  (percent*(mPlVideoPlayer.getDuration()))/100000.0);
             if(parent != null){
                 parent.sendRNMessage(LDC, event);
             }
@@ -471,16 +471,16 @@ public class PLVideoPlayerInstance  {
         videoHeader = header;
         mPlVideoPlayer.setVideoPath(path, header);
     }
-    public void setVideoVolume(float a, float b){
+    public void setVideoVolume(float leftVolume, float rightVolume){
         if(mPlVideoPlayer == null) return;
-        mPlVideoPlayer.setVolume(a,b);
+        mPlVideoPlayer.setVolume(leftVolume,rightVolume);
     };
     /**
      * Uses the same volumes as start, 0 for mute and 1 otherwise.
      */
-    public void setMute(boolean a){
+    public void setMute(boolean isMute){
         if(mPlVideoPlayer == null) return;
-        if(a){
+        if(isMute){
             mPlVideoPlayer.setVolume(0,0);
         }else{
             mPlVideoPlayer.setVolume(1,1);

@@ -216,8 +216,8 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
         return mPlVideoPlayer.isPlaying();
     }
 
-    public void seekTo(long l) {
-        mPlVideoPlayer.seekTo(l);
+    public void seekTo(long msec) {
+        mPlVideoPlayer.seekTo(msec);
     }
 
     /**
@@ -293,8 +293,8 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
     }
 
 
-    public void setDisplayAspectRatio(int w) {
-        mPlVideoPlayer.setDisplayAspectRatio(w);
+    public void setDisplayAspectRatio(int aspectRatio) {
+        mPlVideoPlayer.setDisplayAspectRatio(aspectRatio);
     }
 
     private PLOnPreparedListener mPLOnPreparedListener = new PLOnPreparedListener() {
@@ -379,11 +379,11 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
     };
     private PLOnBufferingUpdateListener mPlOnBufferingUpdateListener = new PLOnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(int i) {
+        public void onBufferingUpdate(int percent) {
             WritableMap eventData = Arguments.createMap();
             // The buffer value is treated as a percentage of the duration in seconds. For example,
             // 200000 ms at 40 gives 80.
-            eventData.putDouble("duration", (mPlVideoPlayer.getDuration() * i) / 100000.0);
+            eventData.putDouble("duration", (mPlVideoPlayer.getDuration() * percent) / 100000.0);
             parent.sendRNMessage(LDC, eventData);
         }
     };
@@ -444,22 +444,22 @@ public class PLVideoPlayerInstanceTest extends FrameLayout {
     }
 
 
-    public void setVideoVolume(float a, float b) {
+    public void setVideoVolume(float leftVolume, float rightVolume) {
         if (mPlVideoPlayer == null) {
             return;
         }
-        mPlVideoPlayer.setVolume(a, b);
+        mPlVideoPlayer.setVolume(leftVolume, rightVolume);
     }
 
     /**
      * Mute sets both channels to 0, and unmute restores full volume (1, 1) rather than any earlier
      * level.
      */
-    public void setMute(boolean a) {
+    public void setMute(boolean isMute) {
         if (mPlVideoPlayer == null) {
             return;
         }
-        if (a) {
+        if (isMute) {
             setVideoVolume(0, 0);
         } else {
             setVideoVolume(1, 1);

@@ -514,14 +514,14 @@ public class RNPLVideoPlayer extends FrameLayout {
     /**
      * Request permission
      */
-    private void verifyStoragePermissions(ReactContext activity) {
+    private void verifyStoragePermissions(ReactContext context) {
         try {
             // Check if we have write permission
-            int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int writePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
                 ActivityCompat.requestPermissions(
-                        activity.getCurrentActivity(),
+                        context.getCurrentActivity(),
                         PERMISSIONS_STORAGE,
                         REQUEST_EXTERNAL_STORAGE
                 );
