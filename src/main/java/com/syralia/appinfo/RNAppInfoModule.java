@@ -49,14 +49,14 @@ public class RNAppInfoModule extends ReactContextBaseJavaModule {
         // value at the moment of the shake.
         WritableNativeMap data = new WritableNativeMap();
         WritableUtils.addEntry(data, "name", name);
-        DeviceEventManagerModule.RCTDeviceEventEmitter deviceEventManagerModule  =
+        DeviceEventManagerModule.RCTDeviceEventEmitter deviceEventEmitter =
                 reactContext.getJSModule(
                         DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-        if (deviceEventManagerModule == null) {
+        if (deviceEventEmitter == null) {
 
           throw new RuntimeException("MessageEmitter is null.");
         }
-        deviceEventManagerModule.emit(DH_SEND_ENENT_TO_RN, data);
+        deviceEventEmitter.emit(DH_SEND_ENENT_TO_RN, data);
       }
     });
   }

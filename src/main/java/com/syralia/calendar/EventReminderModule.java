@@ -71,7 +71,7 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean requestPermissionIfNeed() {
         int checkSelfPermission = -1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkSelfPermission = ContextCompat.checkSelfPermission(mReactContext, Manifest.permission.WRITE_CALENDAR);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 List<String> permissionToRequest = new ArrayList<>();
@@ -159,8 +159,7 @@ public class EventReminderModule extends ReactContextBaseJavaModule {
 
         Uri result = context.getContentResolver().insert(calendarUri, value);
         // A null result means the provider refused the insert; -1 reports that to the caller.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     //创建日历事件前，获取日历账户，没有就创建，创建失败，则不执行

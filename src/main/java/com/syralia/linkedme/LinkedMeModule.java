@@ -52,15 +52,15 @@ public class LinkedMeModule extends ReactContextBaseJavaModule {
     public static synchronized void initLinkedMeReceive(Intent intent) {
         if (intent != null) {
             try {
-                WritableNativeMap hs = new WritableNativeMap();
-                WritableUtils.addEntry(hs, "channel", intent.getStringExtra("channel"));
-                WritableUtils.addEntry(hs, "feature", intent.getStringExtra("feature"));
-                WritableUtils.addEntry(hs, "stage", intent.getStringExtra("stage"));
-                WritableUtils.addEntry(hs, "tags", intent.getStringArrayListExtra("tags"));
-                WritableUtils.addEntry(hs, "control", intent.getSerializableExtra("control"));
+                WritableNativeMap info = new WritableNativeMap();
+                WritableUtils.addEntry(info, "channel", intent.getStringExtra("channel"));
+                WritableUtils.addEntry(info, "feature", intent.getStringExtra("feature"));
+                WritableUtils.addEntry(info, "stage", intent.getStringExtra("stage"));
+                WritableUtils.addEntry(info, "tags", intent.getStringArrayListExtra("tags"));
+                WritableUtils.addEntry(info, "control", intent.getSerializableExtra("control"));
                 linkedMeError = null;
-                linkedMeInfo = hs;
-                Log.d("aaaa", hs.toString());
+                linkedMeInfo = info;
+                Log.d("aaaa", info.toString());
             } catch (Exception e) {
                 // Any failure while reading the extras is reported to JS as code "500" instead of
                 // propagating.
@@ -179,14 +179,14 @@ public class LinkedMeModule extends ReactContextBaseJavaModule {
         // The short link is built asynchronously. The callback gets (null, url) on success, or a
         // map with code and error on failure; these keys differ from getInfo's code and message.
         LinkProperties linkProperties = initOptions(options);
-        LMUniversalObject lmUniversalObject2 = new LMUniversalObject();
-        lmUniversalObject2.setTitle("邀请朋友");
-        lmUniversalObject2.generateShortUrl(this.getCurrentActivity(), linkProperties, new LMLinkCreateListener() {
+        LMUniversalObject lmUniversalObject = new LMUniversalObject();
+        lmUniversalObject.setTitle("邀请朋友");
+        lmUniversalObject.generateShortUrl(this.getCurrentActivity(), linkProperties, new LMLinkCreateListener() {
             @Override
-            public void onLinkCreate(String s, LMError error) {
+            public void onLinkCreate(String url, LMError error) {
                 if (error == null) {
-                    Log.i("linkedme", "创建深度链接成功！创建的深度链接为：" + s);
-                    callback.invoke(null, s);
+                    Log.i("linkedme", "创建深度链接成功！创建的深度链接为：" + url);
+                    callback.invoke(null, url);
                 } else {
                     WritableMap errorMap = Arguments.createMap();
                     errorMap.putInt("code", error.getErrorCode());

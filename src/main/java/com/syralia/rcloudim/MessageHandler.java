@@ -227,11 +227,11 @@ public class MessageHandler implements RongIMClient.OnReceiveMessageListener {
             builder.setContentText(contentBuilder.append("[视频]").toString());
         } else if (message.getObjectName().equals("RC:ContactNtf")) {
             ContactNotificationMessage content = (ContactNotificationMessage) message.getContent();
-            appData = ((ContactNotificationMessage) message.getContent()).getExtra();
+            appData = content.getExtra();
             builder.setContentText(content.getMessage());
         } else if (message.getObjectName().equals("RC:GrpNtf")) {
             GroupNotificationMessage content = (GroupNotificationMessage) message.getContent();
-            appData = ((GroupNotificationMessage) message.getContent()).getExtra();
+            appData = content.getExtra();
             builder.setContentText(content.getMessage());
         } else {
             return;

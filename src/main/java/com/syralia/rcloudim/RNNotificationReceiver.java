@@ -85,8 +85,8 @@ public class RNNotificationReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onThirdPartyPushState(PushType pushType, String s, long l) {
-        super.onThirdPartyPushState(pushType, s, l);
+    public void onThirdPartyPushState(PushType pushType, String action, long resultCode) {
+        super.onThirdPartyPushState(pushType, action, resultCode);
         Log.d("Dubug_JaneDoe","onThirdPartyPushState");
     }
 }
