@@ -66,9 +66,9 @@ public class DHTextView extends LinearLayout {
     private ShowChar LastSelectShowChar = null;
     private List<ShowLine> mSelectLines = new ArrayList<>();
     private Paint mBorderPointPaint = new Paint();
-    private String Rex = "^[^\\n\\r]{1,30}$";
-    private String Rex1 = "[^\\n\\r]{1,30}$";
-    private String Rex2 = "^[^\\n\\r]{1,30}";
+    private String regOfSelection = "^[^\\n\\r]{1,30}$";
+    private String regForTailChange = "[^\\n\\r]{1,30}$";
+    private String regForHeadChange = "^[^\\n\\r]{1,30}";
     private ArrayList<DecoratorMode> decorator = new ArrayList<>();
     private int selectionColor;//高亮字体背景色
     private int selectionPinColor;//高亮字体掀头颜色
@@ -106,7 +106,7 @@ public class DHTextView extends LinearLayout {
     }
 
     private void banben() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ANDROID_EDITION_O = true;
         }
     }
@@ -184,18 +184,18 @@ public class DHTextView extends LinearLayout {
             // the selection, so the two ends never swap here.
             if (isSelectingChar.Index > mEndSelectText.Index) return;
             selectChars = subString(isSelectingChar.Index, mEndSelectText.Index + 1);
-            // pattern is compiled from Rex only in initMeasure, so cursorMove needs a measure pass
-            // with non-empty text to have run first.
+            // pattern is compiled from regOfSelection only in initMeasure, so cursorMove needs a
+            // measure pass with non-empty text to have run first.
             if (pattern.matcher(selectChars).matches()) {
                 judgeFCharORLChar(isSelectingChar, mEndSelectText);
             } else {
-                Matcher matcher = Pattern.compile(Rex2).matcher(selectChars);
+                Matcher matcher = Pattern.compile(regForHeadChange).matcher(selectChars);
                 if (matcher.find()) {
-                    // Rex2 matches from the head of the dragged span, so L = matcher.end() -
-                    // matcher.start() is the allowed run length, and the new start is placed so
-                    // the selection ends at mEndSelectText and is L chars long. For example, an
-                    // end Index of 50 and a 30-char match give i = 50 - 30 + 1 = 21, which selects
-                    // 21..50.
+                    // regForHeadChange matches from the head of the dragged span, so L =
+                    // matcher.end() - matcher.start() is the allowed run length, and the new start
+                    // is placed so the selection ends at mEndSelectText and is L chars long. For
+                    // example, an end Index of 50 and a 30-char match give i = 50 - 30 + 1 = 21,
+                    // which selects 21..50.
                     int i = mEndSelectText.Index - matcher.end() + matcher.start() + 1;
                     for (ShowLine line : mLinseData) {
                         if (line.startIndex <= i && i <= line.endIndex) {
@@ -213,11 +213,11 @@ public class DHTextView extends LinearLayout {
             if (pattern.matcher(selectChars).matches()) {
                 judgeFCharORLChar(mStartSelectText, isSelectingChar);
             } else {
-                Matcher matcher = Pattern.compile(Rex1).matcher(selectChars);
+                Matcher matcher = Pattern.compile(regForTailChange).matcher(selectChars);
                 if (matcher.find()) {
-                    // Rex1 matches at the tail of the dragged span, and the end is placed L - 1
-                    // chars after mStartSelectText. For example, a start Index of 10 and a 30-char
-                    // match give i = 39, which selects 10..39.
+                    // regForTailChange matches at the tail of the dragged span, and the end is
+                    // placed L - 1 chars after mStartSelectText. For example, a start Index of 10
+                    // and a 30-char match give i = 39, which selects 10..39.
                     int i = mStartSelectText.Index + matcher.end() - matcher.start() - 1;
                     for (ShowLine line : mLinseData) {
                         if (line.startIndex <= i && i <= line.endIndex) {
@@ -315,7 +315,7 @@ public class DHTextView extends LinearLayout {
 
     private void initMeasure() {
         text = getText();
-        pattern = Pattern.compile(Rex);
+        pattern = Pattern.compile(regOfSelection);
         mViewWidth = getMeasuredWidth();
         if (mViewWidth == 0) {
             WindowManager wm = (WindowManager) mContext
@@ -859,7 +859,7 @@ public class DHTextView extends LinearLayout {
                 } else {
                     StringBuilder buffer = new StringBuilder(subString(showChar.Index,
                             LastSelectShowChar.Index));
-                    Matcher matcher = Pattern.compile(Rex1).matcher(buffer.reverse().toString());
+                    Matcher matcher = Pattern.compile(regForTailChange).matcher(buffer.reverse().toString());
                     if (matcher.find()) {
                         if (FirstSelectShowChar.Index + (matcher.end() - 1) == LastSelectShowChar.Index) {
                             return;
@@ -903,7 +903,7 @@ public class DHTextView extends LinearLayout {
                 LastSelectShowChar = showChar;
                 postInvalidate();
             } else {
-                Matcher matcher = Pattern.compile(Rex2).matcher(subString(FirstSelectShowChar.Index, showChar.Index));
+                Matcher matcher = Pattern.compile(regForHeadChange).matcher(subString(FirstSelectShowChar.Index, showChar.Index));
                 if (matcher.find()) {
                     if (FirstSelectShowChar.Index + (matcher.end() - 1) == LastSelectShowChar.Index) {
                         return;
@@ -994,17 +994,17 @@ public class DHTextView extends LinearLayout {
         if (FirstSelectShowChar != null && LastSelectShowChar != null) {
             float padding = FirstSelectShowChar.charWidth;
             float charWidth = FirstSelectShowChar.charWidth;
-            float s1 = FirstSelectShowChar.TopLeftPosition.x;
-            float s2 = FirstSelectShowChar.TopRightPosition.x;
-            float s3 = FirstSelectShowChar.TopLeftPosition.y - BorderPointradius;
-            float s4 = FirstSelectShowChar.BottomLeftPosition.y - BorderPointradius;
+            float startLeftX = FirstSelectShowChar.TopLeftPosition.x;
+            float startRightX = FirstSelectShowChar.TopRightPosition.x;
+            float startTopY = FirstSelectShowChar.TopLeftPosition.y - BorderPointradius;
+            float startBottomY = FirstSelectShowChar.BottomLeftPosition.y - BorderPointradius;
 
 
-            float e1 = LastSelectShowChar.BottomLeftPosition.x;
-            float e2 = LastSelectShowChar.BottomRightPosition.x;
-            float e3 = LastSelectShowChar.TopRightPosition.y;
-            float e4 = LastSelectShowChar.BottomRightPosition.y + BorderPointradius;
-            float charHeight = e4 - e3 - BorderPointradius;
+            float endLeftX = LastSelectShowChar.BottomLeftPosition.x;
+            float endRightX = LastSelectShowChar.BottomRightPosition.x;
+            float endTopY = LastSelectShowChar.TopRightPosition.y;
+            float endBottomY = LastSelectShowChar.BottomRightPosition.y + BorderPointradius;
+            float charHeight = endBottomY - endTopY - BorderPointradius;
 
             // The halving is integer division before conversion to float, so 5 selected chars give
             // 2. The result is capped at 3 char widths and floored at 10 px.
@@ -1014,14 +1014,14 @@ public class DHTextView extends LinearLayout {
             float sCount = 3 * charWidth;
             float eCount = (float) (charHeight * 1.5);
 
-            if (x < s1 + charCount && x > s1 - sCount) {
-                if (Math.abs(y - s4) < (float) ((s4 - s3) * 1.5) + BorderPointradius) {
+            if (x < startLeftX + charCount && x > startLeftX - sCount) {
+                if (Math.abs(y - startBottomY) < (float) ((startBottomY - startTopY) * 1.5) + BorderPointradius) {
                     mCurrentMode = TextUtil.Mode.SelectMoveForward;
                     return true;
                 }
             }
-            if (x > e2 - charCount && x < e2 + sCount) {
-                if (Math.abs(y - e4) < (eCount + BorderPointradius)) {
+            if (x > endRightX - charCount && x < endRightX + sCount) {
+                if (Math.abs(y - endBottomY) < (eCount + BorderPointradius)) {
                     mCurrentMode = TextUtil.Mode.SelectMoveBack;
                     return true;
                 }
@@ -1081,19 +1081,19 @@ public class DHTextView extends LinearLayout {
     }
 
     /**
-     * Rex is compiled only in initMeasure, so a new rule applies from the next measure onward.
-     * Rex1 and Rex2 are compiled at each use.
+     * regOfSelection is compiled only in initMeasure, so a new rule applies from the next measure
+     * onward. regForTailChange and regForHeadChange are compiled at each use.
      */
     public void setRegOfSelection(String regString) {
-        Rex = regString;
+        regOfSelection = regString;
     }
 
     public void setRegForTailChange(String regString) {
-        Rex1 = regString;
+        regForTailChange = regString;
     }
 
     public void setRegForHeadChange(String regString) {
-        Rex2 = regString;
+        regForHeadChange = regString;
     }
 
     public void setText(String text) {
@@ -1385,27 +1385,27 @@ public class DHTextView extends LinearLayout {
             if (childCount == 0) {
                 return;
             }
-            View c1 = getChildAt(0);
+            View startCursor = getChildAt(0);
             // With r = 20 and padding = 15, each handle box is 70 px wide and 115 px tall. The
             // start box is shifted left by 2r + padding (55 px) so that its corner meets the
             // character.
-            int c1l = mFirstChar.BottomLeftPosition.x - circleRadius * 2 - padding;
-            int c1r = mFirstChar.BottomLeftPosition.x + padding;
-            int c1t = mFirstChar.BottomLeftPosition.y - padding * 2;
-            int c1b = mFirstChar.BottomLeftPosition.y + circleRadius * 2 + padding * 3;
-            int c2l = mLastChar.BottomRightPosition.x - padding;
-            int c2r = mLastChar.BottomRightPosition.x + circleRadius * 2 + padding;
-            int c2t = mLastChar.BottomLeftPosition.y - padding * 2;
-            int c2b = mLastChar.BottomLeftPosition.y + 2 * circleRadius + 3 * padding;
+            int startLeft = mFirstChar.BottomLeftPosition.x - circleRadius * 2 - padding;
+            int startRight = mFirstChar.BottomLeftPosition.x + padding;
+            int startTop = mFirstChar.BottomLeftPosition.y - padding * 2;
+            int startBottom = mFirstChar.BottomLeftPosition.y + circleRadius * 2 + padding * 3;
+            int endLeft = mLastChar.BottomRightPosition.x - padding;
+            int endRight = mLastChar.BottomRightPosition.x + circleRadius * 2 + padding;
+            int endTop = mLastChar.BottomLeftPosition.y - padding * 2;
+            int endBottom = mLastChar.BottomLeftPosition.y + 2 * circleRadius + 3 * padding;
             // 处理光标重合的问题
-            if (c1l < 0 && c2l - c1r > 50) {
-                c1r = c1r + 50;
-                c1.layout(c1l, c1t, c1r, c1b);
+            if (startLeft < 0 && endLeft - startRight > 50) {
+                startRight = startRight + 50;
+                startCursor.layout(startLeft, startTop, startRight, startBottom);
             } else {
-                c1.layout(c1l, c1t, c1r, c1b);
+                startCursor.layout(startLeft, startTop, startRight, startBottom);
             }
-            View c2 = getChildAt(1);
-            c2.layout(c2l, c2t, c2r, c2b);
+            View endCursor = getChildAt(1);
+            endCursor.layout(endLeft, endTop, endRight, endBottom);
         }
 
         public void moveCursor(float x, float y) {
@@ -1490,7 +1490,7 @@ public class DHTextView extends LinearLayout {
         public MagnifierView(Context context) {
             super(context);
             mPath = new Path();
-            mPath.addCircle(80, 80, 80, Path.Direction.CW);
+            mPath.addCircle(RADIUS, RADIUS, RADIUS, Path.Direction.CW);
             matrix = new Matrix();
             matrix.setScale(FACTOR, FACTOR);
             bitmap = Bitmap.createBitmap(

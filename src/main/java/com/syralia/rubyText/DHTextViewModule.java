@@ -116,16 +116,16 @@ public class DHTextViewModule extends ReactContextBaseJavaModule {
             }
         }
 
-        ShowChar mark1,mark2;
+        ShowChar startLineChar,endLineChar;
         int centerY = 0;
-        mark1 = LinesData.get(startLine).CharsData.get(0);
-        mark2 = LinesData.get(endLine).CharsData.get(0);
+        startLineChar = LinesData.get(startLine).CharsData.get(0);
+        endLineChar = LinesData.get(endLine).CharsData.get(0);
         // centerY is the vertical middle of the selected lines, e.g. top 100 and bottom 160 give
         // 130.
         if(startLine == endLine) {
-            centerY = mark1.TopLeftPosition.y + (mark1.BottomLeftPosition.y - mark1.TopLeftPosition.y)/2;
+            centerY = startLineChar.TopLeftPosition.y + (startLineChar.BottomLeftPosition.y - startLineChar.TopLeftPosition.y)/2;
         }else{
-            centerY = mark1.TopLeftPosition.y + (mark2.BottomLeftPosition.y - mark1.TopLeftPosition.y)/2;
+            centerY = startLineChar.TopLeftPosition.y + (endLineChar.BottomLeftPosition.y - startLineChar.TopLeftPosition.y)/2;
         }
         int offsetX = 0,offsetY = 0;
         // Shorter content shrinks the crop to contentHeight; otherwise the window centres on

@@ -437,7 +437,7 @@ public class TextUtil
     /**
      * 画下划线
      */
-    public static void DrawUnderLine(Context mContext, Canvas canvas, float mWidth, ArrayList<DecoratorMode> underLineMode, String headerString, TextPaint mPaint, Paint initialPaint, List<ShowLine> mShowLine, float fontSize)
+    public static void DrawUnderLine(Context mContext, Canvas canvas, float mWidth, ArrayList<DecoratorMode> underLineMode, String headerString, TextPaint mPaint, Paint initialPaint, List<ShowLine> mShowLine, float rowSpacing)
     {
         for (int underLineModeSize = 0; underLineModeSize < underLineMode.size(); underLineModeSize++)
         {
@@ -492,12 +492,12 @@ public class TextUtil
                     return;
                 }
                 //开始纵坐标位置
-                float nowHeight = (fontSize - initialPaint.getFontMetrics().descent) + fontSize * startLine;
+                float nowHeight = (rowSpacing - initialPaint.getFontMetrics().descent) + rowSpacing * startLine;
                 //如果开始行与结束行相等，直接画矩形
                 if (startLine == endLine)
                 {
-                    // The vertical pitch is fontSize per line, not each line's rowSpacing.
-                    // Example: fontSize 40, descent 10, startLine 2 gives a top edge of 30 + 80 =
+                    // The vertical pitch is the given rowSpacing per line, not each line's own.
+                    // Example: rowSpacing 40, descent 10, startLine 2 gives a top edge of 30 + 80 =
                     // 110. The radius is half the thickness, so the ends are fully rounded on API
                     // 21 and later.
                     drawUnderLine(canvas, startPoint_X, nowHeight, endPoint_X, nowHeight + TextUtil.dip2px(mContext, lineHeight), TextUtil.dip2px(mContext, lineHeight) / 2, TextUtil.dip2px(mContext, lineHeight) / 2, mPaint);
@@ -525,7 +525,7 @@ public class TextUtil
                             }
                         }
                         //叠加行距
-                        nowHeight += fontSize;
+                        nowHeight += rowSpacing;
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class TextUtil
     /**
      * 画注释文字
      */
-    public static void DrawAnnotation(Context mContext, Canvas canvas, float mWidth, ArrayList<DecoratorMode> annotationsMode, String headerString, TextPaint mPaint, Paint initialPaint, List<ShowLine> mShowLine, float fontSize, float annotationSize)
+    public static void DrawAnnotation(Context mContext, Canvas canvas, float mWidth, ArrayList<DecoratorMode> annotationsMode, String headerString, TextPaint mPaint, Paint initialPaint, List<ShowLine> mShowLine, float rowSpacing, float annotationSize)
     {
         for (int i = 0; i < annotationsMode.size(); i++)
         {
@@ -579,17 +579,17 @@ public class TextUtil
                 //注释文字的偏移量
                 int annotationsBaseLine = TextUtil.sp2px(mContext, annotationsMode.get(i).value.annotation.baselineOffset);
                 String annotationsSuffix = annotationsMode.get(i).value.annotation.suffix;
-                String annotationsFontFamily = "";
+                String annotationsColor = "";
                 //获取注释文字大小
                 //如果有文字样式配置请取文字样式配置进行配置，如果没有，就取主体文字配置
                 int annotationsFontsize = 0;
-                // Only the first decorator is read. annotationsFontFamily receives its color
+                // Only the first decorator is read. annotationsColor receives its color
                 // string, which feeds colorWithHexString below. Without a decorator,
                 // annotationsFontsize stays 0, so the suffix is sized 0 too.
                 if (annotationsMode.get(i).value.annotation.decorator.size() != 0)
                 {
                     //获取注释文字配置
-                    annotationsFontFamily = annotationsMode.get(i).value.annotation.decorator.get(0).value.style.color;
+                    annotationsColor = annotationsMode.get(i).value.annotation.decorator.get(0).value.style.color;
                     String annotationsTypeface = annotationsMode.get(i).value.annotation.decorator.get(0).value.style.fontFamily;
                     //获取注释文字字体大小
                     annotationsFontsize = TextUtil.sp2px(mContext, annotationsMode.get(i).value.annotation.decorator.get(0).value.style.fontSize);
@@ -608,7 +608,7 @@ public class TextUtil
                         }
                     }
                 }
-                colorWithHexString(mPaint, annotationsFontFamily, initialPaint.getColor());
+                colorWithHexString(mPaint, annotationsColor, initialPaint.getColor());
                 //开始行数，开始X坐标
                 float startLine = 0;
                 float startPoint_X = 0;
@@ -660,7 +660,7 @@ public class TextUtil
                 //字尾的结束的位置
                 float limitSuffixPosition = startPoint_X + annotationLength;
                 //注释文字开始纵坐标位置
-                float nowHeight = (fontSize - initialPaint.getFontMetrics().descent) - annotationSize - annotationsBaseLine + fontSize * startLine;
+                float nowHeight = (rowSpacing - initialPaint.getFontMetrics().descent) - annotationSize - annotationsBaseLine + rowSpacing * startLine;
                 //如果开始行和结束行相同，那么判断是不是需要省略号，并绘制
                 if (startLine == endLine)
                 {
@@ -711,7 +711,7 @@ public class TextUtil
                         drawButLimit = annotationsText;
                     }
                     // The baseline is the main text baseline raised by annotationSize and the sp
-                    // baselineOffset, on the same fontSize pitch the underline uses.
+                    // baselineOffset, on the same rowSpacing pitch the underline uses.
                     canvas.drawText(drawButLimit, startPoint_X, nowHeight, mPaint);
                     if (!TextUtils.isEmpty(annotationsSuffix))
                     {
@@ -832,8 +832,8 @@ public class TextUtil
                         }
                         //如果不是第一行，X坐标为0，
                         startPoint_X = 0;
-                        // Lines after the first start at x 0, one fontSize lower.
-                        nowHeight += fontSize;
+                        // Lines after the first start at x 0, one rowSpacing lower.
+                        nowHeight += rowSpacing;
                     }
                 }
             }
