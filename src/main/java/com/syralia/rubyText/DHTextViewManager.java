@@ -32,8 +32,7 @@ public class DHTextViewManager extends ReactTextAnchorViewManager<DHTextView, DH
 
     @Override
     public DHTextViewShadowNode createShadowNodeInstance() {
-        DHTextViewShadowNode shadowNodeInstance = new DHTextViewShadowNode();
-        return shadowNodeInstance;
+        return new DHTextViewShadowNode();
     }
 
     @Override

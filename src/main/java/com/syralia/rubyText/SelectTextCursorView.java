@@ -34,7 +34,7 @@ public class SelectTextCursorView extends View {
 
     private int mTextHeight = 0;
 
-    public SelectTextCursorView(Context context, View textView, boolean isLeft, List<ShowLine> charsData) {
+    public SelectTextCursorView(Context context, View textView, boolean isLeft, List<ShowLine> linesData) {
         super(context);
         this.mContext = context;
 
@@ -53,7 +53,7 @@ public class SelectTextCursorView extends View {
         mTextView = textView;
         this.isLeft = isLeft;
 
-        this.mLinesData = charsData;
+        this.mLinesData = linesData;
 
     }
 
@@ -130,9 +130,9 @@ public class SelectTextCursorView extends View {
      */
     private int getCursorX(int x) {
         if (isLeft) {
-            return (int) (x + location[0] - mCircleRadius - mCircleRadius - mPadding);//这里的x是mTextView中的x坐标，带加上location[0]过渡到全局定位
+            return x + location[0] - mCircleRadius - mCircleRadius - mPadding;//这里的x是mTextView中的x坐标，带加上location[0]过渡到全局定位
         } else {
-            return (int) (x + location[0] - mPadding);
+            return x + location[0] - mPadding;
         }
     }
 
@@ -140,7 +140,7 @@ public class SelectTextCursorView extends View {
      * mCursor弹出窗口的Y实际是mTextView的Y
      */
     private int getCursorY(int y) {
-        return (int) (y + location[1]);//这里的y是相对于mTextView的y
+        return y + location[1];//这里的y是相对于mTextView的y
     }
 
     public void updateCursor(float x, float y) {
@@ -172,7 +172,6 @@ public class SelectTextCursorView extends View {
      * be null.
      */
     public ShowChar DetectPressMoveShowChar(float x, float y) {
-        ShowChar curSelectedChar = null;
         //获取当前要处理的字符的性质
         for (ShowLine tempShowLine : mLinesData) {//找出该字符所在的行
             for (ShowChar tempShowChar : tempShowLine.CharsData) {
@@ -187,8 +186,7 @@ public class SelectTextCursorView extends View {
                 if (judgeTouchChar(x, y, tempShowChar)) {
 
 
-                    curSelectedChar = tempShowChar;
-                    return curSelectedChar;
+                    return tempShowChar;
                 }
             }
         }

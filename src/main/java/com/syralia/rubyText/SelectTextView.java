@@ -110,7 +110,7 @@ public class SelectTextView extends View {
         // FrameLayout.LayoutParams extends MarginLayoutParams, so only null reaches the else
         // branch.
         if (params != null && params instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) params).leftMargin = xPos;
+            params.leftMargin = xPos;
         } else {
             Log.e(FloatingActionButton.class.getSimpleName(), "cannot recognize LayoutParams: " + params);
         }
@@ -118,7 +118,7 @@ public class SelectTextView extends View {
 
     private void setTopMargin(FrameLayout.LayoutParams params, int yPos) {
         if (params != null && params instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) params).topMargin = yPos;
+            params.topMargin = yPos;
         } else {
             Log.e(FloatingActionButton.class.getSimpleName(), "cannot recognize LayoutParams: " + params);
         }
