@@ -166,12 +166,12 @@ public class PLVideoFullScreenPlayer {
         }
         mPlVideoPlayer.stopPlayback();
         endTimer();
-        RNPLVideoPlayer RNPLVideoPlayer = getParentView();
-        if (RNPLVideoPlayer == null) {
+        RNPLVideoPlayer parentView = getParentView();
+        if (parentView == null) {
             return;
         }
-        RNPLVideoPlayer.playerUnmount();
-        RNPLVideoPlayer.removeView(mPlVideoPlayer);
+        parentView.playerUnmount();
+        parentView.removeView(mPlVideoPlayer);
     }
 
     /*
